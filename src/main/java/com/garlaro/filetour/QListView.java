@@ -293,6 +293,7 @@ public class QListView extends ListViewCompat
                 values.put("saveorder", i);
 
                 QDataBase.getInstance().updateList(values, i1.getContent());
+                i1.getContent().m_order = i;
             }
         }
 

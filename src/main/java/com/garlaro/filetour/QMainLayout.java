@@ -714,7 +714,7 @@ public class QMainLayout extends LinearLayoutCompat{
                     String fileidx = uri.getQueryParameter("file_id");
                     String buyid = uri.getQueryParameter("buy_id");
 
-                    sendInsertData(userid, boardidx, "_download_user1",INPUT_TYPE_DOWNLOAD,fileidx,buyid);
+                    sendInsertData(userid, boardidx, QDataBase.DOWNLOAD_GROUP_NAME,INPUT_TYPE_DOWNLOAD,fileidx,buyid);
 
                 } else if (uri.getHost().equals("streaming")) {
 

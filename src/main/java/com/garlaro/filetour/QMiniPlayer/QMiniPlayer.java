@@ -54,7 +54,7 @@ import java.util.ArrayList;
 
 /**
  * Foreground-less service that floats a small video window over other apps via WindowManager. It
- * plays one entry of a saved group list, can be dragged and pinch-resized, and can hand off to
+ * plays a saved group list from one entry on, can be dragged and pinch-resized, and can hand off to
  * MainActivity.
  */
 public class QMiniPlayer extends Service implements Player.EventListener {
@@ -239,6 +239,9 @@ public class QMiniPlayer extends Service implements Player.EventListener {
     }
 
     private void setNextPlay() {
+        m_startTime = 0;
+        if (++m_idx < m_playList.size())
+            setVideoSrc(m_playList.get(m_idx));
     }
 
     /**

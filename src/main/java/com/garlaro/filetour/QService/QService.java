@@ -71,7 +71,7 @@ public class QService extends Service {
                 m_notificationHandle.sendMessageDelayed(msg, 3600000);
 
             }
-        };
+        }.start();
 
     }
 

@@ -258,7 +258,7 @@ public class QUtil {
     public String getGroupName()
     {
         // Before any setGroupName call, this default group name is returned.
-        return m_groupnameSharedPref.getString("groupname", "_nowplaylist_devuser");
+        return m_groupnameSharedPref.getString("groupname", QDataBase.NOWPLAYLIST_GROUP_NAME);
     }
 
     /**
