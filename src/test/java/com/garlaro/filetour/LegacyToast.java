@@ -1,10 +1,8 @@
 package com.garlaro.filetour;
 
 import android.content.Context;
-import android.content.res.Resources;
-import android.view.LayoutInflater;
-import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.ToastPresenter;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -16,8 +14,7 @@ public class LegacyToast extends ShadowToast {
     @Implementation
     protected static Toast makeText(Context c, CharSequence text, int duration) {
         Toast t = ShadowToast.makeText(c, text, duration);
-        t.setView(LayoutInflater.from(c).inflate(Resources.getSystem().getIdentifier("transient_notification", "layout", "android"), null));
-        ((TextView) t.getView().findViewById(android.R.id.message)).setText(text);
+        t.setView(ToastPresenter.getTextToastView(c, text));
         return t;
     }
 }
