@@ -45,7 +45,7 @@ public class SimpleExoPlayer implements Player {
         if (resetPosition)
             m_position = 0;
         m_duration = Long.MIN_VALUE + 1;
-        m_handler.post(() -> changeState(STATE_BUFFERING));
+        m_handler.post(() -> { changeState(STATE_BUFFERING); loading(true); });
         Runnable load = () -> {
             try (InputStream in = source.dataSourceFactory.open(source.uri)) {
                 long duration = mvhdMillis(new DataInputStream(in));
@@ -66,6 +66,7 @@ public class SimpleExoPlayer implements Player {
             return;
         if (error == null) {
             m_duration = duration;
+            loading(false);
             changeState(STATE_READY);
             return;
         }
@@ -120,6 +121,11 @@ public class SimpleExoPlayer implements Player {
         m_source = null;
         m_listeners.clear();
         m_handler.removeCallbacksAndMessages(null);
+    }
+
+    private void loading(boolean isLoading) {
+        for (Player.EventListener l : m_listeners)
+            l.onLoadingChanged(isLoading);
     }
 
     private void changeState(int state) {
