@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
 import com.garlaro.filetour.QPlayList.QPlayListItemView;
@@ -124,7 +125,9 @@ public class QListViewAdapter extends BaseAdapter
         {
             // The download row sizes itself in setVisibility, and a hidden one shrinks to nothing.
             ((QDownloadItemView)view).updateUi(item);
-            view.setVisibility(isInFilter(item.getContent()) ? View.VISIBLE : View.GONE);
+            boolean shown = isInFilter(item.getContent());
+            view.setVisibility(shown ? View.VISIBLE : View.GONE);
+            view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, shown ? QUtil.getInstance().PixelFromDP(700) : 0));
         }
         else
         {

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -34,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 /** Job 6: the download deep link brings a board into the save list and downloads it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp") // every row of the list on screen
 public class DownloadTest {
     /** Keeps every notification posted (a finished download cancels its own); while gate is set, the posting thread waits on it. */
     @Implements(NotificationManager.class)

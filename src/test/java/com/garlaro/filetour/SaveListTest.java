@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,6 +33,7 @@ import java.util.concurrent.CountDownLatch;
 
 /** Job 7: the save list's filters, select all, delete, add to playlist and play. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp") // every row of the list on screen
 public class SaveListTest {
     private QDownloadLayout dl;
     private File dir;
