@@ -21,7 +21,8 @@ import java.util.Collections;
 /**
  * Adapter over a QListView's items. The row type is the item's input type: 0 download, 1 now
  * playing, 2 play list. Download rows left out by the filter are hidden, not removed, so positions
- * always index the whole list.
+ * always index the whole list; they are also kept unchecked, so select all, delete and add to
+ * playlist act on the shown rows only.
  */
 public class QListViewAdapter extends BaseAdapter
 {
@@ -148,6 +149,17 @@ public class QListViewAdapter extends BaseAdapter
         m_cate = cate;
         m_state = state;
         notifyDataSetChanged();
+    }
+
+    @Override
+    public void notifyDataSetChanged()
+    {
+        for( int i=0;i<m_items.size();i++ )
+        {
+            if( !isInFilter(m_items.get(i).getContent()) )
+                m_items.get(i).setIsChecked(false);
+        }
+        super.notifyDataSetChanged();
     }
 
     private boolean isInFilter(QDataBase.content content)

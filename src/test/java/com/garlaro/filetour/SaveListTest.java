@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -107,13 +108,59 @@ public class SaveListTest {
         App.run(200);
         assertEquals(List.of("1001", "1004"), shownRows());
 
+        // select all checks only the shown rows, and only those go to the add-to-group overlay
         click(dl, "m_btnCheck");
-        for (QDataBase.content c : listed(dl)) assertTrue(((QListItem) row(c.m_fileidx).getItem()).isChecked());
+        assertEquals("1001 1004", checked());
         click(dl, "m_btnAddPlaylist");
         View overlay = QUtil.getInstance().getGlobalPlayListAddGroupLayout();
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertTrue(texts(overlay).contains("재생목록에 담기"));
+        assertEquals("1001:4 1004:4", states(field(overlay, "m_contentArray")));
         for (QDataBase.content c : listed(dl)) assertFalse(row(c.m_fileidx).getItem().isChecked());
+    }
+
+    private String checked() {
+        StringBuilder sb = new StringBuilder();
+        for (QDataBase.content c : listed(dl)) if (row(c.m_fileidx).getItem().isChecked()) sb.append(c.m_fileidx).append(' ');
+        return sb.toString().trim();
+    }
+
+    @Test
+    public void selectAllAndDeleteLeaveHiddenRows() throws Exception {
+        open();
+        Spinner cate = field(dl, "m_spinnerCate");
+        cate.setSelection(5); // 기타: 1003 and 1004
+        App.run(200);
+        click(dl, "m_btnCheck");
+        assertEquals("1003 1004", checked());
+        click(dl, "m_btnDelete");
+        click(QUtil.getInstance().getGlobalAlertDlg(), "m_btn_ok");
+        assertEquals("1001:4 2001:1", states(listed(dl)));
+        assertEquals("1001:4 2001:1", states(QDataBase.getInstance().getSaveList(QDataBase.DOWNLOAD_GROUP_NAME)));
+        assertTrue(new File(dir, "Blue Sea.mp4").exists());
+        assertFalse(new File(dir, "Sea Preview.mp4").exists());
+
+        cate.setSelection(4); // 성인: nothing shown, so nothing to delete
+        App.run(200);
+        click(dl, "m_btnCheck");
+        click(dl, "m_btnDelete");
+        assertEquals("선택된 컨텐츠가 없습니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals("1001:4 2001:1", states(listed(dl)));
+
+        cate.setSelection(0); // 전체
+        App.run(200);
+        assertEquals(List.of("1001", "2001"), shownRows());
+        assertEquals("완료", ((android.widget.TextView) field(row("1001"), "m_progressInfo")).getText().toString());
+        assertEquals("대기", ((android.widget.TextView) field(row("2001"), "m_progressInfo")).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // the start command's phone, with text measured as drawn
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void headerRowFitsAPhone() throws Exception {
+        open();
+        View delete = field(dl, "m_btnDelete");
+        assertTrue(delete.getRight() <= ((View) delete.getParent()).getWidth());
     }
 
     @Test
