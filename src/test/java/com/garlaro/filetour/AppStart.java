@@ -11,13 +11,14 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The start command (start.sh): MainActivity launched under Robolectric, optionally with the deep link in START_URI; saves a PNG of the window. */
+/** The start command (start.sh): MainActivity launched under Robolectric, optionally with the deep links in START_URI, one after another; saves a PNG of the window. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -25,11 +26,16 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         App.site();
-        String uri = System.getenv("START_URI");
+        String[] uris = System.getenv().getOrDefault("START_URI", "").trim().split("\\s+");
         Intent intent = new Intent(Intent.ACTION_MAIN);
-        if (uri != null && !uri.isEmpty()) intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-        MainActivity activity = App.start(intent, true).get();
+        if (!uris[0].isEmpty()) intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uris[0]));
+        ActivityController<MainActivity> controller = App.start(intent, true);
         App.run(4000);
+        for (int i = 1; i < uris.length; i++) {
+            controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uris[i])));
+            App.run(4000);
+        }
+        MainActivity activity = controller.get();
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -23,6 +23,8 @@ import com.garlaro.filetour.UTIL.QUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -142,6 +144,18 @@ public class PlayListTest {
         assertEquals("'주말' 그룹에 재생목록이 추가되었습니다.", ShadowToast.getTextOfLatestToast());
         assertFalse(overlay.isShown());
         assertEquals("1001:0,1002:1,1003:2,1004:3", saved("주말"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // the start command's phone, with text measured as drawn
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void headerAndRowsReadOnAPhone() throws Exception {
+        open("여행", "1001");
+        select("여행");
+        View edit = f(pl, "m_btnEdit"), deleteGroup = f(pl, "m_btnDeleteGroup");
+        assertTrue(deleteGroup.isShown());
+        assertTrue(edit.getRight() <= ((View) edit.getParent()).getWidth());
+        assertEquals(0xff333333, ((QListItemView) pl.getListView().getChildAt(0)).m_filenameView.getCurrentTextColor());
     }
 
     // Starts the app, stores a group with the given items and opens the playlist from the bottom bar.

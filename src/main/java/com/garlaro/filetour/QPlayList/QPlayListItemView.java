@@ -21,6 +21,7 @@ public class QPlayListItemView  extends QListItemView{
 
     public QPlayListItemView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setTextColor(0xff333333, 0xff333333);
 
     }
 
