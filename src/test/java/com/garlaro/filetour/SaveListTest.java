@@ -116,7 +116,7 @@ public class SaveListTest {
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertTrue(texts(overlay).contains("재생목록에 담기"));
         assertEquals("1001:4 1004:4", states(field(overlay, "m_contentArray")));
-        for (QDataBase.content c : listed(dl)) assertFalse(row(c.m_fileidx).getItem().isChecked());
+        assertEquals("", checked());
     }
 
     private String checked() {
