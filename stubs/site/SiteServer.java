@@ -1,14 +1,20 @@
 // Stand-in for the content site (www.service.example, service.example, content.example, img.comic.example):
 // downinfo, urlinfo, media and images (Range: bytes=N-) and auto_proc, worked out from catalogue.txt beside this file.
-// Run: java stubs/site/SiteServer.java [port]   (default 80). One log line per request on stdout.
+// Run: java stubs/site/SiteServer.java [port [tls port]]   (default 80 and 443). One log line per request on stdout,
+// starting "TLS " for HTTPS. HTTPS uses site.p12 beside this file: a self-signed certificate for service.example
+// (password stand-in), which the tests trust.
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -19,6 +25,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class SiteServer {
@@ -28,21 +37,33 @@ public class SiteServer {
     // vod+Y requests per fileidx, against the play limit
     static final Map<String, Integer> PLAYS = new ConcurrentHashMap<>();
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         for (String line : Files.readAllLines(BASE.resolve("catalogue.txt"), UTF_8))
             if (!line.isBlank() && !line.startsWith("#"))
                 ENTRIES.add(line.split("\\|", -1));
         HttpServer server = HttpServer.create(new InetSocketAddress(args.length > 0 ? Integer.parseInt(args[0]) : 80), 0);
         server.createContext("/", SiteServer::handle);
         server.setExecutor(Executors.newCachedThreadPool());
+        char[] password = "stand-in".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(Files.newInputStream(BASE.resolve("site.p12")), password);
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        HttpsServer secure = HttpsServer.create(new InetSocketAddress(args.length > 1 ? Integer.parseInt(args[1]) : 443), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+        secure.createContext("/", SiteServer::handle);
+        secure.setExecutor(Executors.newCachedThreadPool());
+        secure.start();
         server.start();
-        System.out.println("SiteServer on port " + server.getAddress().getPort() + ", " + ENTRIES.size() + " entries");
+        System.out.println("SiteServer on ports " + server.getAddress().getPort() + " and " + secure.getAddress().getPort() + ", " + ENTRIES.size() + " entries");
     }
 
     static void handle(HttpExchange ex) throws IOException {
         Headers h = ex.getRequestHeaders();
         String path = ex.getRequestURI().getPath(), range = h.getFirst("Range");
-        System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " Range=" + range + " UA=" + h.getFirst("User-Agent"));
+        System.out.println((ex instanceof HttpsExchange ? "TLS " : "") + ex.getRequestMethod() + " " + ex.getRequestURI() + " Range=" + range + " UA=" + h.getFirst("User-Agent"));
         String site = "http://" + h.getFirst("Host");
         String[] p = path.split("/", -1);
         try {

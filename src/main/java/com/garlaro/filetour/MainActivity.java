@@ -242,6 +242,7 @@ public class MainActivity extends AppCompatActivity {
     {
         if(m_bUserWantExit) {
             super.onBackPressed();
+            return;
         }
 
         m_bUserWantExit = true;
@@ -274,7 +275,7 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 1:{
-                if(grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if(grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     init();
                 } else {
                     QUtil.getInstance().showToastMessage("퍼미션 허용안됨");
@@ -406,6 +407,8 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
         if(m_layout != null)
             m_layout.onDestroy();
+        // The next activity wraps the handler this one found, not this one.
+        Thread.setDefaultUncaughtExceptionHandler(mUncaughtExceptionHandler);
     }
 
     @Override

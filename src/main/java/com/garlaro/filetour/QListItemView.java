@@ -380,6 +380,7 @@ public abstract class QListItemView extends LinearLayoutCompat
         {
             FileInputStream streamIn = new FileInputStream(imgFile);
             Bitmap bitmap = BitmapFactory.decodeStream(streamIn);
+            streamIn.close();
             m_imageView.setImageBitmap(bitmap);
         }catch (IOException e){}
 
@@ -438,7 +439,7 @@ public abstract class QListItemView extends LinearLayoutCompat
 
     public void setBtnCheckPadding(int padding)
     {
-        m_btnCheck.setPadding(0, 0, 0, 0);
+        m_btnCheck.setPadding(padding, padding, padding, padding);
     }
 
     /**
@@ -505,6 +506,7 @@ public abstract class QListItemView extends LinearLayoutCompat
                     if( isCancelled() )
                     {
                         input.close();
+                        file.delete();
                         return null;
                     }
 
@@ -522,6 +524,8 @@ public abstract class QListItemView extends LinearLayoutCompat
             catch( Exception e )
             {
                 result = e.toString();
+                // A partial image would count as cached, so it goes.
+                file.delete();
             }
             finally
             {

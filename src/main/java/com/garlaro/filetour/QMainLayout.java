@@ -388,7 +388,9 @@ public class QMainLayout extends LinearLayoutCompat{
     {
         @Override
         public void handleMessage(Message msg) {
-            m_insertListHandler.removeMessages(msg.what);
+            // Only a repeated web view start is dropped; each queued list result is handled.
+            if(msg.what == INIT_WEBVIEW)
+                m_insertListHandler.removeMessages(msg.what);
 
             if(msg.what == INIT_WEBVIEW)
             {

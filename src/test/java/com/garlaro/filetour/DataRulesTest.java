@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.view.View;
 
+import com.garlaro.filetour.SaveList.QDownload;
 import com.garlaro.filetour.UTIL.QContentCreater;
 import com.garlaro.filetour.UTIL.QDataBase;
 import com.garlaro.filetour.UTIL.QExternalStorage;
@@ -16,8 +17,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -114,6 +122,61 @@ public class DataRulesTest {
         String log = App.siteLog(mark);
         assertTrue(log, log.contains("GET /mobile/contents/urlinfo/1003/u1/down/b1/Y "));
         assertTrue(log, log.contains("GET /media/road.mp4 Range=bytes=1000- "));
+    }
+
+    @Test
+    public void downloadStartsOverWhenTheServerIgnoresTheRange() throws Exception {
+        byte[] road = Files.readAllBytes(new File(DownloadTest.MEDIA, "road.mp4").toPath());
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", ex -> { ex.sendResponseHeaders(200, road.length); ex.getResponseBody().write(road); ex.close(); });
+        server.start();
+        File file = new File(dir, "Long Road.mp4");
+        Files.write(file.toPath(), Arrays.copyOf(road, 1000));
+        QDataBase.content c = content(QDataBase.DOWNLOAD_GROUP_NAME, "1003", dir, "Long Road.mp4", FUTURE);
+        QListItem item = new QListItem(act, c);
+        new QListViewAdapter(act).addItem(item);
+        QDownload download = DownloadTest.field(item, "m_download");
+        new Thread(() -> download.setDownload("http://localhost:" + server.getAddress().getPort() + "/road.mp4")).start();
+        assertTrue(App.until(() -> c.m_downstate == 4, 5000));
+        server.stop(0);
+        assertArrayEquals(road, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void aRowOfUnknownSizeWaitsAndABrokenThumbnailIsNotKept() throws Exception {
+        ServerSocket images = new ServerSocket(0);
+        Thread server = new Thread(() -> {
+            try (Socket s = images.accept()) { // the thumbnail breaks off in its first chunk
+                s.getInputStream().read(new byte[4096]);
+                OutputStream out = s.getOutputStream();
+                out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n100\r\n0123456789".getBytes(StandardCharsets.US_ASCII));
+                out.flush();
+            } catch (Exception e) { throw new RuntimeException(e); }
+        });
+        server.start();
+        QDataBase.content c = content("G", "9", dir, "new.mp4", FUTURE);
+        c.m_fsize = 0; // listed before its size is known
+        c.m_imgurl = "http://localhost:" + images.getLocalPort() + "/9.png";
+        QListItem it = new QListItem(act, c);
+        it.setInputType(0);
+        QListViewAdapter ad = new QListViewAdapter(act);
+        ad.addItem(it);
+        assertTrue(DownloadTest.texts(ad.getView(0, null, null)).contains("대기"));
+        assertTrue(App.until(() -> !server.isAlive(), 5000));
+        images.close();
+        App.run(500);
+        assertFalse(new File(dir + "/image/9").exists());
+    }
+
+    @Test
+    public void toastWithoutAViewStillShows() { // as on platforms that give a text toast no view
+        LegacyToast.noView = true;
+        try {
+            QUtil.getInstance().showToastMessage("저장되었습니다.");
+            assertEquals("저장되었습니다.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            LegacyToast.noView = false;
+        }
     }
 
     @Test

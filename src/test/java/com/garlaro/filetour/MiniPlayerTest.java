@@ -83,6 +83,31 @@ public class MiniPlayerTest {
         again.destroy();
     }
 
+    @Test
+    public void miniPlayerWithNothingToPlayOrClosedWhileLoading() throws Exception {
+        Application app = stream("101", "1001").get().getApplication();
+        Intent start = new Intent(app, QMiniPlayer.class).putExtra("fileidx", "1001").putExtra("dir", "streaming")
+                .putExtra("groupname", GROUP).putExtra("buyid", "b1");
+
+        // closed before its stream address comes back: no player is built after
+        QMiniPlayer closed = Robolectric.buildService(QMiniPlayer.class, start).create().get();
+        closed.onStartCommand(start, 0, 1);
+        closed.onDestroy();
+        App.run(1000);
+        assertNull(f(closed, "m_player"));
+
+        // a file that is not in the group: nothing plays, and full screen has nothing to hand over
+        ServiceController<QMiniPlayer> none = Robolectric.buildService(QMiniPlayer.class, start.putExtra("fileidx", "9999")).create().startCommand(0, 1);
+        click(f(none.get(), "m_control"), "m_btnMini");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        none.destroy();
+
+        // restarted by the system with no intent: it stops itself
+        ServiceController<QMiniPlayer> sticky = Robolectric.buildService(QMiniPlayer.class).create();
+        assertEquals(android.app.Service.START_NOT_STICKY, sticky.get().onStartCommand(null, 0, 2));
+        assertTrue(shadowOf(sticky.get()).isStoppedBySelf());
+    }
+
     static boolean ready(QMiniPlayer mini) {
         SimpleExoPlayer x = f(mini, "m_player");
         return x != null && x.getPlaybackState() == Player.STATE_READY;

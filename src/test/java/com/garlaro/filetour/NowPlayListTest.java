@@ -13,6 +13,7 @@ import com.garlaro.filetour.UTIL.QDataBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -53,6 +54,7 @@ public class NowPlayListTest {
         press("m_btnPlaylistBottom", "1001,1002,1004,1003");
         press("m_btnPlaylistUp", "1001,1002,1003,1004");
         assertEquals("1001,1003,1004", saved());
+        assertEquals(saved(), listOrder(m.m_playlistLayout.getListView().getItemList())); // the playlist screen too
 
         click(list, "m_btnSelectAll");
         for (int i = 0; i < 4; i++) assertTrue(((QListItem) list.getListView().getItemList().getItem(i)).isChecked());
@@ -65,6 +67,9 @@ public class NowPlayListTest {
         assertFalse(list.isContinuePlay());
         click(list, "m_btnContinuePlay");
         assertTrue(list.isContinuePlay());
+
+        // laid out from XML, the list keeps the layout's attributes
+        assertEquals(0.5f, new QNowPlayListLayout(m.getContext(), Robolectric.buildAttributeSet().addAttribute(android.R.attr.alpha, "0.5").build()).getAlpha(), 0);
 
         click(list, "m_btnPlaylistAdd"); // to the playlist screen, out of full screen
         assertEquals(QMainLayout.SHOW_TYPE_PLAYLIST, m.getShowType());

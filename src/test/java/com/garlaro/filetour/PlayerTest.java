@@ -68,9 +68,10 @@ public class PlayerTest {
         return sb.toString();
     }
 
-    static String listOrder() {
+    static String listOrder() { return listOrder(QUtil.getInstance().getGlobalNowPlayListLayout().getListView().getItemList()); }
+
+    static String listOrder(QListViewAdapter ad) {
         ArrayList<QDataBase.content> l = new ArrayList<>();
-        QListViewAdapter ad = QUtil.getInstance().getGlobalNowPlayListLayout().getListView().getItemList();
         for (int i = 0; i < ad.getCount(); i++) l.add(((QListItem) ad.getItem(i)).getContent());
         return order(l);
     }

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.garlaro.filetour.QSetting.QSettingData;
+import com.garlaro.filetour.QSetting.QSettingViewItem;
 import com.garlaro.filetour.UTIL.QUtil;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
@@ -61,7 +62,7 @@ public class SettingTest {
         toggle("자동 로그인");
         String ua = AdvertisingIdClient.getAdvertisingIdInfo(main).getId() + QUtil.getInstance().DeviceUuidFactory(main);
         assertTrue(App.until(() -> log(mark).contains("GET /auto_proc"), 5000));
-        assertTrue(log(mark).contains("GET /auto_proc Range=null UA=Mozilla/5.0 __FILETOURAPP__" + ua + "\n"));
+        assertTrue(log(mark).contains("TLS GET /auto_proc Range=null UA=Mozilla/5.0 __FILETOURAPP__" + ua + "\n"));
         toggle("이벤트와 혜택 알림 받기\n할인 정보 및 이벤트에 대한 정보 알림");
         toggle("알림 내용 미리보기");
         assertEquals("autologin 0 pushdata 0 preview 0", db("SELECT 'autologin '||autologin||' pushdata '||pushdata||' preview '||pushdatapreview FROM setting"));
@@ -76,6 +77,7 @@ public class SettingTest {
 
         click(screen, "최신버전");
         assertEquals("최신 버전 입니다.", ShadowToast.getTextOfLatestToast());
+        ((QSettingViewItem) find(screen, "설치된 버전").getParent()).sendClick(); // what the text button's own listener calls
 
         click(screen, "로그아웃");
         ShadowWebView web = shadowOf(main.m_layout.m_webView);

@@ -99,6 +99,8 @@ public class WebLinkTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("vnd.android-dir/mms-sms", started.getType());
         assertEquals("Come\nsee this", started.getStringExtra("sms_body"));
+        assertTrue(StartTest.link(web, "smsaction:50%25%2Boff"));
+        assertEquals("50%+off", shadowOf(app).getNextStartedActivity().getStringExtra("sms_body"));
     }
 
     @Test

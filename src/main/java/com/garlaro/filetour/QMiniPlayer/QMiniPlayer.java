@@ -181,6 +181,11 @@ public class QMiniPlayer extends Service implements Player.EventListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky restart after the process died brings no intent, so nothing to play.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
 
         String fileidx = intent.getStringExtra("fileidx");
         String dir = intent.getStringExtra("dir");
@@ -202,6 +207,9 @@ public class QMiniPlayer extends Service implements Player.EventListener {
 
 
     private void stopMiniPlayer() {
+        // Nothing was found to play, so there is no position to hand over.
+        if (m_content == null)
+            return;
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         intent.putExtra("type", "mini");
         intent.putExtra("fileidx", m_content.m_fileidx);
@@ -280,7 +288,7 @@ public class QMiniPlayer extends Service implements Player.EventListener {
                 QListItem item = QUtil.getInstance().getGlobalDownloadLayout().findDownloadContent("_download_taej1b", m_content.m_fileidx, m_content.m_dir, m_content.m_buyid);
                 // For local playback the download-list entry replaces the playlist entry; its
                 // m_dir is the folder the file is opened from.
-                m_content = item.getContent();
+                m_content = item == null ? null : item.getContent();
                 if (m_content == null) {
                     setNextPlay();
                     return;
@@ -298,6 +306,9 @@ public class QMiniPlayer extends Service implements Player.EventListener {
             try {
                 switch (msg.what) {
                     case PLAY_VIDEO:
+                        // The service was destroyed while the request was in flight.
+                        if (mView == null)
+                            break;
                         Uri mp4VideoUri;
 
                         if (m_isStreaming) {

@@ -212,7 +212,9 @@ public abstract class QPlayListAddGroupLayout extends FrameLayout {
                 File imgFile = new File(dir + "/image", arrayList.get(0).m_fileidx);
                 if(imgFile.exists()){
                     try {
-                        Bitmap myBitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile));
+                        FileInputStream imgStream = new FileInputStream(imgFile);
+                        Bitmap myBitmap = BitmapFactory.decodeStream(imgStream);
+                        imgStream.close();
                         img.setImageBitmap(myBitmap);
                     }
                     catch (IOException e) {

@@ -54,7 +54,7 @@ public class QNowPlayListLayout extends LinearLayoutCompat {
 	}
 	
 	public QNowPlayListLayout(Context context, AttributeSet attrs) {
-		this(context, null, 0);
+		this(context, attrs, 0);
 	}
 	
 	public QNowPlayListLayout(Context context, AttributeSet attrs, int dstAttr) {
@@ -310,6 +310,7 @@ public class QNowPlayListLayout extends LinearLayoutCompat {
 			@Override
 			public void onClick(View v) {
 				m_listView.upContents();
+				QUtil.getInstance().getGlobalPlayListLayout().readPlayList(m_groupName);
 			}
 		});
 		m_btnPlaylistDown.setOnClickListener(new OnClickListener() {

@@ -151,7 +151,7 @@ public class QPlayerView extends FrameLayout implements Player.EventListener{
                                     QDataBase.getInstance().updateList(cv, m_content);
                                     QUtil.getInstance().getGlobalPlayListLayout().readPlayList(QUtil.getInstance().getGlobalNowPlayListLayout().getGroupname());
                                     QUtil.getInstance().getGlobalPlayListLayout().getListView().getItemList().notifyDataSetChanged();
-                                    QUtil.getInstance().getGlobalPlayListLayout().readPlayList(QUtil.getInstance().getGlobalNowPlayListLayout().getGroupname());
+                                    QUtil.getInstance().getGlobalNowPlayListLayout().readPlayList(QUtil.getInstance().getGlobalNowPlayListLayout().getGroupname());
                                     QUtil.getInstance().getGlobalNowPlayListLayout().getListView().getItemList().notifyDataSetChanged();
                                     return;
                                 }
@@ -276,7 +276,7 @@ public class QPlayerView extends FrameLayout implements Player.EventListener{
         @Override
         public void rewind() {
             long val = getCurrentTime();
-            seek(val-10*1000);
+            seek(Math.max(val-10*1000, 0));
         }
 
         @Override
@@ -1167,7 +1167,7 @@ public class QPlayerView extends FrameLayout implements Player.EventListener{
                             else {
                                 tmpCurTime= m_curSeek;
                             }
-                            if( seektime > 3600 )
+                            if( seektime > 3600 * 1000 )
                                 msg = String.format("%02d:%02d:%02d\n[ %s %02d:%02d ]", h, m, s, m_curSeek > 0?"+":"-",  tmpCurTime/1000/60, tmpCurTime/1000%60);
                             else
                                 msg = String.format("%02d:%02d\n[ %s %02d:%02d ]", m, s, m_curSeek > 0?"+":"-",tmpCurTime/1000/60, tmpCurTime/1000%60);

@@ -157,10 +157,12 @@ public class QSettingLayout extends LinearLayoutCompat {
             void onButtonClick(int type) {
 
                 // type 0 means off; any other value means on.
+                boolean wasOn = m_setting.getUseAutoLogin();
                 m_setting.setUseAutoLogin(type != 0);
 
-                // 자동 로그인 해제 시 광고 ID와 기기 UUID를 서버에 전송
-                if(type == 0){
+                // 자동 로그인 해제 시 광고 ID와 기기 UUID를 서버에 전송. Only a change from on sends
+                // them; the screen's own click for a stored off does not.
+                if(type == 0 && wasOn){
 
                     // Runs off the main thread: the advertising-ID lookup blocks and must not be
                     // called on the main thread, and the request is network I/O.
@@ -191,7 +193,7 @@ public class QSettingLayout extends LinearLayoutCompat {
 
                             QHttp http = new QHttp();
                             http.setUserAgent("Mozilla/5.0 __FILETOURAPP__" + gId);
-                            http.ConnectGet("http://service.example/auto_proc");
+                            http.ConnectGet("https://service.example/auto_proc");
                         }
                     };
 
@@ -284,7 +286,7 @@ public class QSettingLayout extends LinearLayoutCompat {
                             // 다시한번 더묻기
                             QUtil.getInstance().getGlobalAlertDlg().setDialog(new QAlertDlg.OnBtnClickListener() {
                                 // The SD setting is stored only on OK; Cancel leaves the stored
-                                // value unchanged.
+                                // value unchanged and moves the radio back to internal if it was.
                                 @Override
                                 public void clickOk() {
                                     m_setting.setUseSdcard(true);
@@ -292,7 +294,8 @@ public class QSettingLayout extends LinearLayoutCompat {
 
                                 @Override
                                 public void clickCancel() {
-
+                                    if( ! m_setting.getUseSdcard())
+                                        m_strage.setRadio(0);
                                 }
                             }, "선택 후 다운로드 받는 컨텐츠는 \n외장메모리(SD카드)로 저장되며,\n앱 삭제 시 외장메모리(SD카드)로 다운로드 받은 컨텐츠는 삭제됩니다.", false);
                         }

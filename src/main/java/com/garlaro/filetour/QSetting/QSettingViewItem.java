@@ -196,8 +196,13 @@ public abstract class QSettingViewItem extends FrameLayout {
     }
 
 
-    // The button's tag holds the drawable currently shown, i.e. the on/off state.
+    // The button's tag holds the drawable currently shown, i.e. the on/off state. A text button
+    // has no state and reports 1 on every click.
     public void sendClick() {
+        if (m_button == null) {
+            onButtonClick(1);
+            return;
+        }
         Integer tag = (Integer) m_button.getTag();
         // A missing tag counts as off, so the first click turns the switch on and reports 1.
         if (tag == null) {

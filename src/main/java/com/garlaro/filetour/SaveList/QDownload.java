@@ -24,7 +24,7 @@ public class QDownload {
     public static final int DOWN_COMPLETE = 4;
     public static final int DOWN_ERROR = 5;
 
-    private boolean m_bForceExit = true;
+    private volatile boolean m_bForceExit = true;
     private URL m_url;
     private String m_dir;
     private String m_filename; // 파일이름
@@ -41,6 +41,7 @@ public class QDownload {
         {
             boolean err = false;
             RandomAccessFile output = null;
+            HttpURLConnection conn = null;
             try {
                 long start = 0;
                 long end = 0;
@@ -54,12 +55,16 @@ public class QDownload {
                 else
                     file.createNewFile();
 
-                HttpURLConnection conn = (HttpURLConnection) m_url.openConnection();
+                conn = (HttpURLConnection) m_url.openConnection();
                 // With 1000 bytes on disk this asks for "bytes=1000-", so the body holds only the
                 // remainder.
                 conn.setRequestProperty("Range", "bytes=" + String.valueOf(start) + "-");
                 conn.setConnectTimeout(10000);
                 conn.setUseCaches(false);
+                // A server that ignores the Range header answers 200 with the whole file, which is
+                // then written again from the start.
+                if(start > 0 && conn.getResponseCode() == HttpURLConnection.HTTP_OK)
+                    start = 0;
 
                 String slen = conn.getHeaderField("content-length");
                 long len = -1;
@@ -136,6 +141,8 @@ public class QDownload {
                 err = true;
             }
             finally {
+                if (conn != null)
+                    conn.disconnect();
                 if (output != null)
                 {
                     try {

@@ -227,7 +227,7 @@ public class QDownloadItemView extends QListItemView {
                 String prestr = QUtil.getInstance().convertToStringRepresentation(content.m_cursize);
                 String last = QUtil.getInstance().convertToStringRepresentation(content.m_fsize);
 
-                setProgress((int)(content.m_cursize*100 / content.m_fsize));
+                setProgress(content.m_fsize > 0 ? (int)(content.m_cursize*100 / content.m_fsize) : 0);
                 getInfoView().setText("");
                 SpannableStringBuilder builder = new SpannableStringBuilder(prestr +" / " + last);
                 // DOWN_START and DOWN_DOWNLOADING both show the running style and the stop icon.

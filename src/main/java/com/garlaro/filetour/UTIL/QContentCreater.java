@@ -22,8 +22,8 @@ public class QContentCreater {
     private String m_json;
 
     /**
-     * A null decrypt result or any exception sets status -1. Otherwise status stays 0 and the JSON
-     * is parsed.
+     * A null decrypt result or any exception sets status -1. Otherwise the JSON is parsed, and
+     * status stays 0 unless it is not an array of objects (-2).
      */
     public QContentCreater(String enc, String groupname, int type, String buyid) {
         try {
@@ -72,8 +72,9 @@ public class QContentCreater {
             }
         }
         catch (JSONException je) {
-            // Entries added before the JSON error are kept. m_status is left unchanged.
-            m_type = -2;
+            // Entries added before the JSON error stay in the list, but status -2 marks the parse
+            // as failed.
+            m_status = -2;
         }
     }
 

@@ -351,6 +351,7 @@ public class QDataBase {
 		try {
 			Cursor c = m_readDB.rawQuery(query, null);
 			retcnt = c.getCount();
+			c.close();
 		} catch (Exception e) {}
 
 		return retcnt;
@@ -364,6 +365,7 @@ public class QDataBase {
 
 			c.moveToNext();
 			cnt = c.getInt(0);
+			c.close();
 		} catch (Exception e) {}
 
 		return cnt;
@@ -431,8 +433,10 @@ public class QDataBase {
 					list.add(item);
 				}
 
+				c.close();
 				return list;
 			}
+			c.close();
 
 		} catch (Exception e) {}
 
@@ -470,6 +474,7 @@ public class QDataBase {
 				contentValues.put("autologin", m_settingData.getUseAutoLogin());
 				m_writeDB.insert(TABLE_SETTING, null, contentValues);
 			}
+			c.close();
 		} catch (Exception e) {}
 	}
 
@@ -508,6 +513,7 @@ public class QDataBase {
 					i++;
 				}
 			}
+			c.close();
 		} catch (Exception e) {
 			ret = new String[] {
 				"기본 재생목록"

@@ -79,8 +79,9 @@ public class QImageButton
 					}
 					break;
 
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
-					// The normal image comes back 100 ms after release so quick taps still show
+					// The normal image comes back 100 ms after release or cancel so quick taps still show
 					// the pressed image. The check keeps it from replacing the disabled image.
 					new Handler().postDelayed(new Runnable() {
 

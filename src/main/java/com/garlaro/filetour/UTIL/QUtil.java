@@ -123,7 +123,7 @@ public class QUtil {
         Toast toast = Toast.makeText(m_context, message, Toast.LENGTH_SHORT);
         // The 300 here is a pixel offset up from the bottom edge.
         toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 300);
-        TextView messageTextView = (TextView) toast.getView().findViewById(android.R.id.message);
+        TextView messageTextView = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
         if( messageTextView != null)
             messageTextView.setGravity(Gravity.CENTER);
         LinearLayout view = (LinearLayout) toast.getView();
@@ -353,7 +353,7 @@ public class QUtil {
 
     public void setStatusBarColor(int color )
     {
-        if( android.os.Build.VERSION.SDK_INT > 21 ) {
+        if( android.os.Build.VERSION.SDK_INT >= 21 ) {
             ((Activity)m_context).getWindow().setStatusBarColor(color);
         }
 

@@ -160,9 +160,9 @@ public class QPlayerWebViewClient  extends WebViewClient {
                 String sms_body = "";
 
                 try {
-                    // "--" is turned into a newline before URL decoding. If decoding fails, the
-                    // body stays empty.
-                    sms_body = URLDecoder.decode(uri.getSchemeSpecificPart().replaceAll("--", "\n"), "UTF-8");
+                    // "--" is turned into a newline before URL decoding, which the raw part gets
+                    // once. If decoding fails, the body stays empty.
+                    sms_body = URLDecoder.decode(uri.getEncodedSchemeSpecificPart().replaceAll("--", "\n"), "UTF-8");
                 } catch (UnsupportedEncodingException e) {}
                 smsIntent.putExtra("sms_body", sms_body);
 
