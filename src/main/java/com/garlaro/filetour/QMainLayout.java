@@ -876,6 +876,8 @@ public class QMainLayout extends LinearLayoutCompat{
             m_btnGoBack.setImageResource(R.drawable.btngoback);
             m_btnGoForward.setImageResource(R.drawable.btngoforward);
             m_btnLogin.setImageResource(R.drawable.btnlogin);
+            // The tag is what a press reads, so it starts in step with the image.
+            m_btnLogin.setTag(R.drawable.btnlogin);
             m_btnPurchaseList.setImageResource(R.drawable.btnpurchase);
             m_btnSaveList.setImageResource(R.drawable.btnsavelist);
             m_btnPlaylist.setImageResource(R.drawable.btnplaylist);

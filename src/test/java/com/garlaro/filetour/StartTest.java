@@ -117,6 +117,8 @@ public class StartTest {
         assertFalse(m.m_playlistLayout.isShown());
 
         QImageButton login = (QImageButton) bar(a, LOGIN);
+        login.performClick(); // before the page tells the login state, the button shows and does login
+        assertEquals("http://www.service.example/mobile/login", sw.getLastLoadedUrl());
         link(web, "apps://login?login_yn=Y");
         assertEquals(R.drawable.btnlogout, login.m_img_normal);
         login.performClick();
