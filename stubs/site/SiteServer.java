@@ -13,11 +13,12 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.security.KeyStore;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -42,21 +43,22 @@ public class SiteServer {
             if (!line.isBlank() && !line.startsWith("#"))
                 ENTRIES.add(line.split("\\|", -1));
         HttpServer server = HttpServer.create(new InetSocketAddress(args.length > 0 ? Integer.parseInt(args[0]) : 80), 0);
-        server.createContext("/", SiteServer::handle);
-        server.setExecutor(Executors.newCachedThreadPool());
         char[] password = "stand-in".toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
-        keys.load(Files.newInputStream(BASE.resolve("site.p12")), password);
+        try (InputStream in = Files.newInputStream(BASE.resolve("site.p12"))) {
+            keys.load(in, password);
+        }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, password);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
         HttpsServer secure = HttpsServer.create(new InetSocketAddress(args.length > 1 ? Integer.parseInt(args[1]) : 443), 0);
         secure.setHttpsConfigurator(new HttpsConfigurator(tls));
-        secure.createContext("/", SiteServer::handle);
-        secure.setExecutor(Executors.newCachedThreadPool());
-        secure.start();
-        server.start();
+        for (HttpServer s : new HttpServer[]{server, secure}) {
+            s.createContext("/", SiteServer::handle);
+            s.setExecutor(Executors.newCachedThreadPool());
+            s.start();
+        }
         System.out.println("SiteServer on ports " + server.getAddress().getPort() + " and " + secure.getAddress().getPort() + ", " + ENTRIES.size() + " entries");
     }
 
