@@ -173,8 +173,8 @@ public class MainActivity extends AppCompatActivity {
         Intent intent = getIntent();
         intentCheck(intent);
 
-        Handler exitHandler = new Handler();
-        exitHandler.postDelayed(new Runnable() {
+        Handler loadingHandler = new Handler();
+        loadingHandler.postDelayed(new Runnable() {
             public void run() {
                 m_firstLoading.setVisibility(View.GONE);
                 m_secondLoading.setVisibility(View.GONE);
@@ -302,31 +302,31 @@ public class MainActivity extends AppCompatActivity {
 
         if(uri != null) {
             String sType = uri.getQueryParameter("type");
-            String userid, boardidx, name, buyid;
+            String userid, boardidx, fileidx, buyid;
             if(null != sType) {
                 if (sType.equals("download")) {
                     userid = uri.getQueryParameter("userid");
                     boardidx = uri.getQueryParameter("boardidx");
-                    name = uri .getQueryParameter("file_id");
+                    fileidx = uri .getQueryParameter("file_id");
                     buyid = uri.getQueryParameter("buy_id");
-                    m_layout.sendInsertData(userid, boardidx, "_download_taej1b", 0, name, buyid);
-                    m_layout.setShowType(1);
+                    m_layout.sendInsertData(userid, boardidx, QDataBase.DOWNLOAD_GROUP_NAME, QMainLayout.INPUT_TYPE_DOWNLOAD, fileidx, buyid);
+                    m_layout.setShowType(QMainLayout.SHOW_TYPE_SAVELIST);
                     m_layout.showTypeView();
 
                 } else if (sType.equals("streaming")) {
                     userid = uri.getQueryParameter("userid");
                     boardidx = uri.getQueryParameter("boardidx");
-                    name = uri .getQueryParameter("file_id");
+                    fileidx = uri .getQueryParameter("file_id");
                     buyid = uri.getQueryParameter("buy_id");
 
-                    m_layout.sendInsertData(userid, boardidx, QUtil.getInstance().getGlobalNowPlayListLayout().getGroupname(), 1, name, buyid);
+                    m_layout.sendInsertData(userid, boardidx, QUtil.getInstance().getGlobalNowPlayListLayout().getGroupname(), QMainLayout.INPUT_TYPE_NOW_LIST, fileidx, buyid);
 
                 } else if (sType.equals("addlist")) {
                     userid = uri.getQueryParameter("userid");
                     boardidx = uri.getQueryParameter("boardidx");
-                    name = uri .getQueryParameter("file_id");
+                    fileidx = uri .getQueryParameter("file_id");
                     buyid = uri.getQueryParameter("buy_id");
-                    m_layout.sendInsertData(userid, boardidx, "tmp", 2, name, buyid);
+                    m_layout.sendInsertData(userid, boardidx, "tmp", QMainLayout.INPUT_TYPE_PLAYLIST, fileidx, buyid);
 
                 } else if (sType.equals("savelist")) {
                     m_layout.setShowType(1);
@@ -429,8 +429,8 @@ public class MainActivity extends AppCompatActivity {
 
     class UncaughtExceptionHandlerApplication implements Thread.UncaughtExceptionHandler {
 
-        public void uncaughtException(Thread storedThread, Throwable ex) {
-            mUncaughtExceptionHandler.uncaughtException(storedThread, ex);
+        public void uncaughtException(Thread thread, Throwable ex) {
+            mUncaughtExceptionHandler.uncaughtException(thread, ex);
         }
     }
     private Thread.UncaughtExceptionHandler mUncaughtExceptionHandler;

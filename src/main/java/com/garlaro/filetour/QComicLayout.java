@@ -46,14 +46,14 @@ public class QComicLayout extends FrameLayout {
 
     public QImageView.OnSwipeListener m_OnSwipeListener = new QImageView.OnSwipeListener() {
         @Override
-        public void swipe(boolean bNextPage) {
+        public void swipe(boolean toPrev) {
             QImageView cur = (QImageView)getChildAt(2);
-            if(bNextPage && cur.m_idx == 0) return;
-            if(!bNextPage && cur.m_idx == 85) return;
+            if(toPrev && cur.m_idx == 0) return;
+            if(!toPrev && cur.m_idx == 85) return;
 
             // 0: load next page at the end, 1: load previous page at the front
             int page;
-            if(bNextPage) {
+            if(toPrev) {
                 QImageView imageView = (QImageView)getChildAt(4);
                 removeViewAt(4);
                 addView(imageView, 0);

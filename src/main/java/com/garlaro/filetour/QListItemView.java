@@ -313,9 +313,9 @@ public abstract class QListItemView extends LinearLayoutCompat
         m_onQItemClickListener = onQItemClickListener;
     }
 
-    public void setOnQDownloadItemClickListener(OnQDownloadItemClickListener onQItemClickListener)
+    public void setOnQDownloadItemClickListener(OnQDownloadItemClickListener onQDownloadItemClickListener)
     {
-        m_onQDownloadItemClickListener = onQItemClickListener;
+        m_onQDownloadItemClickListener = onQDownloadItemClickListener;
     }
 
     /**

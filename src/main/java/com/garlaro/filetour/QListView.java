@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class QListView extends ListViewCompat
 {
-    private QListViewAdapter m_listView;
+    private QListViewAdapter m_adapter;
 
     protected Context m_context;
     private int m_inputType;
@@ -28,9 +28,9 @@ public class QListView extends ListViewCompat
         // before inserting.
         m_inputType = 2;
         m_context = context;
-        m_listView = new QListViewAdapter(context);
+        m_adapter = new QListViewAdapter(context);
 
-        setAdapter(m_listView);
+        setAdapter(m_adapter);
 
         return;
     }
@@ -41,8 +41,8 @@ public class QListView extends ListViewCompat
 
         m_inputType = 2;
         m_context = context;
-        m_listView = new QListViewAdapter(context);
-        setAdapter(m_listView);
+        m_adapter = new QListViewAdapter(context);
+        setAdapter(m_adapter);
 
         return;
     }
@@ -53,8 +53,8 @@ public class QListView extends ListViewCompat
 
         m_inputType = 2;
         m_context = context;
-        m_listView = new QListViewAdapter(context);
-        setAdapter(m_listView);
+        m_adapter = new QListViewAdapter(context);
+        setAdapter(m_adapter);
 
         return;
     }
@@ -81,8 +81,8 @@ public class QListView extends ListViewCompat
             item.setIsChecked(false);
             item.setInputType(m_inputType);
 
-            m_listView.addItem(item);
-            m_listView.notifyDataSetChanged();
+            m_adapter.addItem(item);
+            m_adapter.notifyDataSetChanged();
 
             ret = true;
         }
@@ -95,15 +95,15 @@ public class QListView extends ListViewCompat
         if( save )
         {
             // Removes from the end so deleting by index does not shift the items not yet visited.
-            for( int i=(m_listView.getCount()-1);i>=0;i-- )
+            for( int i=(m_adapter.getCount()-1);i>=0;i-- )
             {
-                final QListItem item = (QListItem)m_listView.getItem(i);
+                final QListItem item = (QListItem)m_adapter.getItem(i);
                 deleteList(item.getContent(), i);
             }
         }
         else
         {
-            m_listView.removeAll();
+            m_adapter.removeAll();
         }
 
         return;
@@ -114,8 +114,7 @@ public class QListView extends ListViewCompat
     {
         QDataBase.getInstance().deleteList(data);
 
-        m_listView.removeItem(idx);
-        return;
+        m_adapter.removeItem(idx);
     }
 
     /**
@@ -124,12 +123,12 @@ public class QListView extends ListViewCompat
     protected void deleteList(QDataBase.content data)
     {
         QDataBase.getInstance().deleteList(data);
-        for( int i=0;i<m_listView.getCount();i++ )
+        for( int i=0;i<m_adapter.getCount();i++ )
         {
-            QListItem item = (QListItem)m_listView.getItem(i);
+            QListItem item = (QListItem)m_adapter.getItem(i);
             if( (item.getContent().m_groupname.equals(data.m_groupname)) && (item.getContent().m_fileidx.equals(data.m_fileidx)) && (item.getContent().m_dir.equals(data.m_dir)) && (item.getContent().m_buyid.equals(data.m_buyid)) )
             {
-                m_listView.removeItem(i);
+                m_adapter.removeItem(i);
                 break;
             }
 
@@ -143,9 +142,9 @@ public class QListView extends ListViewCompat
      */
     public void deleteCheckList()
     {
-        for( int i=(m_listView.getCount()-1);i>=0;i-- )
+        for( int i=(m_adapter.getCount()-1);i>=0;i-- )
         {
-            QListItem item = (QListItem)m_listView.getItem(i);
+            QListItem item = (QListItem)m_adapter.getItem(i);
 
             if( item.isChecked() )
                 deleteList(item.getContent(), i);
@@ -162,9 +161,9 @@ public class QListView extends ListViewCompat
     public QListItem findContent(String groupname, String fileidx, String dir, String buyid)
     {
         QListItem item = null;
-        for( int i=0;i<m_listView.getCount();i++ )
+        for( int i=0;i<m_adapter.getCount();i++ )
         {
-            QListItem temp = (QListItem)m_listView.getItem(i);
+            QListItem temp = (QListItem)m_adapter.getItem(i);
             if( (temp.getContent().m_fileidx.equals(fileidx)) && (temp.getContent().m_groupname.equals(groupname)) && (temp.getContent().m_dir.equals(dir)) && (temp.getContent().m_buyid.equals(buyid)) )
             {
                 item = temp;
@@ -178,9 +177,9 @@ public class QListView extends ListViewCompat
     public int findIdx(String groupname, String fileidx, String dir, String buyid)
     {
         int index = -1;
-        for( int i=0;i<m_listView.getCount();i++ )
+        for( int i=0;i<m_adapter.getCount();i++ )
         {
-            QListItem temp = (QListItem)m_listView.getItem(i);
+            QListItem temp = (QListItem)m_adapter.getItem(i);
             if( (temp.getContent().m_fileidx.equals(fileidx)) && (temp.getContent().m_groupname.equals(groupname)) && (temp.getContent().m_dir.equals(dir)) && (temp.getContent().m_buyid.equals(buyid)) )
             {
                 index = i;
@@ -193,7 +192,7 @@ public class QListView extends ListViewCompat
 
     private void swapItemData(int a, int b, boolean isdown)
     {
-        m_listView.swapItem(a, b);
+        m_adapter.swapItem(a, b);
     }
 
     /**
@@ -204,13 +203,13 @@ public class QListView extends ListViewCompat
      */
     public void upContents()
     {
-        for( int i=1;i<m_listView.getCount();i++ )
+        for( int i=1;i<m_adapter.getCount();i++ )
         {
-            QListItem item = (QListItem)m_listView.getItem(i);
+            QListItem item = (QListItem)m_adapter.getItem(i);
             if( item.isChecked() )
             {
-                QListItem i1 = (QListItem)m_listView.getItem(i-1);
-                if( !i1.isChecked() )
+                QListItem prev = (QListItem)m_adapter.getItem(i-1);
+                if( !prev.isChecked() )
                 {
                     swapItemData(i-1, i, false);
                     smoothScrollToPosition(i - 1);
@@ -225,13 +224,13 @@ public class QListView extends ListViewCompat
     public void downContents()
     {
         // Mirror of upContents, scanning backwards from the second-to-last item.
-        for( int i=(m_listView.getCount()-2);i>=0;i-- )
+        for( int i=(m_adapter.getCount()-2);i>=0;i-- )
         {
-            QListItem item = (QListItem)m_listView.getItem(i);
+            QListItem item = (QListItem)m_adapter.getItem(i);
             if( item.isChecked() )
             {
-                QListItem i2 = (QListItem)m_listView.getItem(i+1);
-                if( !i2.isChecked() )
+                QListItem next = (QListItem)m_adapter.getItem(i+1);
+                if( !next.isChecked() )
                 {
                     swapItemData(i+1, i, true);
                     smoothScrollToPosition(i+1);
@@ -246,12 +245,12 @@ public class QListView extends ListViewCompat
 
     public void topContents()
     {
-        for( int i=0;i<m_listView.getCount();i++ )
+        for( int i=0;i<m_adapter.getCount();i++ )
         {
-            QListItem i1 = (QListItem)m_listView.getItem(i);
-            if( i1.isChecked() )
+            QListItem item = (QListItem)m_adapter.getItem(i);
+            if( item.isChecked() )
             {
-                m_listView.topItem(i);
+                m_adapter.topItem(i);
                 smoothScrollToPosition(0);
             }
         }
@@ -263,13 +262,13 @@ public class QListView extends ListViewCompat
 
     public void bottomContents()
     {
-        for( int i=(m_listView.getCount()-1);i>=0;i-- )
+        for( int i=(m_adapter.getCount()-1);i>=0;i-- )
         {
-            QListItem i1 = (QListItem)m_listView.getItem(i);
-            if( i1.isChecked() )
+            QListItem item = (QListItem)m_adapter.getItem(i);
+            if( item.isChecked() )
             {
-                m_listView.bottomItem(i);
-                smoothScrollToPosition(m_listView.getCount()-1);
+                m_adapter.bottomItem(i);
+                smoothScrollToPosition(m_adapter.getCount()-1);
             }
         }
 
@@ -284,21 +283,20 @@ public class QListView extends ListViewCompat
      */
     public void updateListOrder()
     {
-        for( int i=0;i<m_listView.getCount();i++ )
+        for( int i=0;i<m_adapter.getCount();i++ )
         {
-            QListItem i1 = (QListItem)m_listView.getItem(i);
-            if( i1.getContent().m_order != i )
+            QListItem item = (QListItem)m_adapter.getItem(i);
+            if( item.getContent().m_order != i )
             {
                 ContentValues values = new ContentValues();
                 values.put("saveorder", i);
 
-                QDataBase.getInstance().updateList(values, i1.getContent());
-                i1.getContent().m_order = i;
+                QDataBase.getInstance().updateList(values, item.getContent());
+                item.getContent().m_order = i;
             }
         }
 
-        m_listView.notifyDataSetChanged();
-        return;
+        m_adapter.notifyDataSetChanged();
     }
 
     public void setOneChecked(QListItemView selected, boolean isChecked)
@@ -307,9 +305,9 @@ public class QListView extends ListViewCompat
         // item. Unchecking clears every other item and leaves the selected item as it is.
         if( isChecked )
         {
-            for( int i=0;i<m_listView.getCount();i++ )
+            for( int i=0;i<m_adapter.getCount();i++ )
             {
-                QListItem item = (QListItem)m_listView.getItem(i);
+                QListItem item = (QListItem)m_adapter.getItem(i);
                 item.setIsChecked(false);
             }
 
@@ -317,38 +315,38 @@ public class QListView extends ListViewCompat
         }
         else
         {
-            for( int i=0;i<m_listView.getCount();i++ )
+            for( int i=0;i<m_adapter.getCount();i++ )
             {
-                QListItem item = (QListItem)m_listView.getItem(i);
+                QListItem item = (QListItem)m_adapter.getItem(i);
                 if( selected.getItem() != item )
                     item.setIsChecked(false);
             }
         }
 
         // Rebinds the visible rows so their buttons follow the changed item states.
-        m_listView.notifyDataSetChanged();
+        m_adapter.notifyDataSetChanged();
 
         return;
     }
 
     public void setAllChecked(boolean isChecked)
     {
-        for( int i=0;i<m_listView.getCount();i++ )
+        for( int i=0;i<m_adapter.getCount();i++ )
         {
-            QListItem item = (QListItem)m_listView.getItem(i);
+            QListItem item = (QListItem)m_adapter.getItem(i);
             item.setIsChecked(isChecked);
         }
 
-        m_listView.notifyDataSetChanged();
+        m_adapter.notifyDataSetChanged();
 
         return;
     }
 
     public void showPlayingItem()
     {
-        for( int i=0;i<m_listView.getCount();i++ )
+        for( int i=0;i<m_adapter.getCount();i++ )
         {
-            QListItem item = (QListItem)m_listView.getItem(i);
+            QListItem item = (QListItem)m_adapter.getItem(i);
 
             // Scrolls only to the first playing item.
             if( item.isPlayItem() )
@@ -358,14 +356,14 @@ public class QListView extends ListViewCompat
             }
         }
 
-        m_listView.notifyDataSetChanged();
+        m_adapter.notifyDataSetChanged();
 
         return;
     }
 
     public QListViewAdapter getItemList()
     {
-        return m_listView;
+        return m_adapter;
     }
 
     public void setInputType(int inputType)

@@ -320,9 +320,9 @@ public class QMainLayout extends LinearLayoutCompat{
                 public void run() {
                     QHttp http = new QHttp();
 
-                    String json = String.format("%s/%s/%s","http://www.service.example/mobile/contents/downinfo",
+                    String url = String.format("%s/%s/%s","http://www.service.example/mobile/contents/downinfo",
                                                                 getBoardIdx(), getUserid());
-                    String data = http.ConnectGet(json);
+                    String data = http.ConnectGet(url);
 
                     if (!data.equals("ERROR"))
                     {
@@ -395,9 +395,9 @@ public class QMainLayout extends LinearLayoutCompat{
             if(msg.what == INIT_WEBVIEW)
             {
                 if (m_webView.getUrl() == null) {
-                    String str = m_webView.getSettings().getUserAgentString();
+                    String userAgent = m_webView.getSettings().getUserAgentString();
 
-                    m_webView.getSettings().setUserAgentString(str + " " + "3.0.0.1" + " __FILETOURAPP__" + m_uuid);
+                    m_webView.getSettings().setUserAgentString(userAgent + " " + Constant.APP_VERSION + " __FILETOURAPP__" + m_uuid);
 
                     String webUrl = "";
                     String auto = String.format("?auto=%s", QSettingData.getInstance().getUseAutoLogin() ? "Y" : "N");
@@ -891,9 +891,9 @@ public class QMainLayout extends LinearLayoutCompat{
             btnGoForwardParam.weight = 1;
             btnGoForwardParam.width = LayoutParams.MATCH_PARENT;
 
-            LinearLayoutCompat.LayoutParams btnChargeParam = (LinearLayoutCompat.LayoutParams) m_btnLogin.getLayoutParams();
-            btnChargeParam.weight = 1;
-            btnChargeParam.width = LayoutParams.MATCH_PARENT;
+            LinearLayoutCompat.LayoutParams btnLoginParam = (LinearLayoutCompat.LayoutParams) m_btnLogin.getLayoutParams();
+            btnLoginParam.weight = 1;
+            btnLoginParam.width = LayoutParams.MATCH_PARENT;
 
 
             LinearLayoutCompat.LayoutParams btnPurchaseListParam = (LinearLayoutCompat.LayoutParams) m_btnPurchaseList.getLayoutParams();
@@ -942,12 +942,12 @@ public class QMainLayout extends LinearLayoutCompat{
             m_btnLogin.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int playOr = 0;
-                    Integer integ = (Integer) m_btnLogin.getTag();
-                    if (integ != null)
-                        playOr = integ;
+                    int imageRes = 0;
+                    Integer tag = (Integer) m_btnLogin.getTag();
+                    if (tag != null)
+                        imageRes = tag;
 
-                    switch (playOr) {
+                    switch (imageRes) {
                         case R.drawable.btnlogin:
                             m_webView.loadUrl("http://www.service.example/mobile/login");
                             setShowType(SHOW_TYPE_WEBVEW);

@@ -230,12 +230,12 @@ public class QMiniPlayer extends Service implements Player.EventListener {
     /**
      * Returns the index of the first entry matching folder, file index and purchase id, or -1.
      */
-    private int findPlaylist(String fileidx, String m_dir, String buyid) {
+    private int findPlaylist(String fileidx, String dir, String buyid) {
         int idx = -1;
 
         for(int i = 0; i < m_playList.size(); i++) {
             QDataBase.content content = m_playList.get(i);
-            if(content.m_dir.equals(m_dir) &&
+            if(content.m_dir.equals(dir) &&
                     content.m_fileidx.equals(fileidx) &&
                     content.m_buyid.equals(buyid)) {
                 idx = i;

@@ -97,15 +97,15 @@ public abstract class QPlayListAddGroupLayout extends FrameLayout {
         // bottomView keeps LinearLayoutCompat's default horizontal orientation. Weight 1 lets the
         // title take all the space not used by the close button, which pushes the button to the
         // right end.
-        TextView dummy =  new TextView(m_context);
-        bottomView.addView(dummy);
-        ((LinearLayoutCompat.LayoutParams)dummy.getLayoutParams()).weight = 1.0f;
-        ((LinearLayoutCompat.LayoutParams)dummy.getLayoutParams()).width = LayoutParams.MATCH_PARENT;
-        ((LinearLayoutCompat.LayoutParams)dummy.getLayoutParams()).height = LayoutParams.MATCH_PARENT;
-        dummy.setText("재생목록에 담기");
-        dummy.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-        dummy.setGravity(Gravity.CENTER);
-        dummy.setTextColor(0xffffffff);
+        TextView titleView =  new TextView(m_context);
+        bottomView.addView(titleView);
+        ((LinearLayoutCompat.LayoutParams)titleView.getLayoutParams()).weight = 1.0f;
+        ((LinearLayoutCompat.LayoutParams)titleView.getLayoutParams()).width = LayoutParams.MATCH_PARENT;
+        ((LinearLayoutCompat.LayoutParams)titleView.getLayoutParams()).height = LayoutParams.MATCH_PARENT;
+        titleView.setText("재생목록에 담기");
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+        titleView.setGravity(Gravity.CENTER);
+        titleView.setTextColor(0xffffffff);
 
         QImageButton btnClose = new QImageButton(m_context);
         btnClose.setImageResource(R.drawable.savelist_btn_close);

@@ -259,7 +259,7 @@ public class QPlayListLayout extends LinearLayoutCompat {
      */
     QListItemView.OnQItemClickListener m_onQItemClickListener = new QListItemView.OnQItemClickListener() {
         @Override
-        public void OnChecked(QListItemView qListItemView, boolean z) {
+        public void OnChecked(QListItemView qListItemView, boolean isChecked) {
             m_btnCheck.setImageResource(R.drawable.savelist_btn_uncheck);
             m_btnCheck.setTag(R.drawable.savelist_btn_uncheck) ;
         }

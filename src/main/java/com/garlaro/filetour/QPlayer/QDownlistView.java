@@ -65,9 +65,9 @@ public class QDownlistView extends FrameLayout {
             for (int i = 0; i < list.size(); i++) {
                 QDataBase.content c = list.get(i);
 
-                File f1 = new File(c.m_dir, c.getFilename());
+                File file = new File(c.m_dir, c.getFilename());
                 // Entries whose file is gone are skipped for display but stay in the stored list.
-                if (f1.exists()) {
+                if (file.exists()) {
                     m_listView.insertList(c, false);
                     cnt++;
                 }

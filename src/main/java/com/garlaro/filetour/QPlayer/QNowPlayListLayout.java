@@ -88,7 +88,7 @@ public class QNowPlayListLayout extends LinearLayoutCompat {
 		// behind it.
 		m_leftTopView.setOnTouchListener(new OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				return true;
 			}
 		});
@@ -155,7 +155,7 @@ public class QNowPlayListLayout extends LinearLayoutCompat {
 		// Consumes touches on this column, as the header bar does.
 		m_rightView.setOnTouchListener(new OnTouchListener() {
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
+				public boolean onTouch(View v, MotionEvent event) {
 					return true;
 				}
 		});

@@ -850,14 +850,14 @@ public class QPlayerControlViewFull extends LinearLayoutCompat {
     public void setDoubletabAnimation(boolean isFastFoward) {
         // Animates from 10% to full opacity over 1000 ms, and only while this view is shown.
         if (isShown()) {
-            AlphaAnimation fadeOut = new AlphaAnimation(0.1f , 1f );
-            fadeOut.setDuration(1000);
+            AlphaAnimation fadeIn = new AlphaAnimation(0.1f , 1f );
+            fadeIn.setDuration(1000);
 
             if (isFastFoward) {
-                m_btnFastfoward.startAnimation(fadeOut);
+                m_btnFastfoward.startAnimation(fadeIn);
             }
             else {
-                m_btnRewind.startAnimation(fadeOut);
+                m_btnRewind.startAnimation(fadeIn);
             }
         }
     }

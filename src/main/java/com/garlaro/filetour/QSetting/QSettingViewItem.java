@@ -224,7 +224,7 @@ public abstract class QSettingViewItem extends FrameLayout {
     /**
      * Valid only after setUseRadioButton. This also fires onButtonClick through the radio view.
      */
-    public void setRadio(int off) {
-        m_radio.setRadio(off);
+    public void setRadio(int radio) {
+        m_radio.setRadio(radio);
     }
 }

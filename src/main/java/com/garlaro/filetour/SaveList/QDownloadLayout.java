@@ -495,8 +495,8 @@ public class QDownloadLayout extends LinearLayoutCompat {
      * Holds a single listener. With null, play, close and logo taps do nothing, and deletes of
      * non-downloading items are not vetoed.
      */
-    public void setOnPlayClickListener(OnClickDownloadListener onClickDeleteListener) {
-        m_onClickPlayListener = onClickDeleteListener;
+    public void setOnPlayClickListener(OnClickDownloadListener onClickDownloadListener) {
+        m_onClickPlayListener = onClickDownloadListener;
     }
 
     private QListItem m_downItem = null;
