@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
             public void clickText(String text, ArrayList<QDataBase.content> gcon) {
                 String groupname = text.split("\n")[0];
                 QUtil.getInstance().showToastMessage("'" + groupname + "' 그룹에 재생목록이 추가되었습니다.");
-                if(groupname.equals("기본 재생목록")) groupname = "_nowplaylist_taej1b";
+                if(groupname.equals("기본 재생목록")) groupname = QDataBase.NOWPLAYLIST_GROUP_NAME;
                 if(gcon != null) {
                     for(int i=0; i<gcon.size(); i++) {
                         QDataBase.content con = new QDataBase.content();
@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
         this.addContentView(m_layout, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
         m_layout.setDisabledGoBackFoward(false,false);
         if(m_startDownloadView) {
-            m_layout.setShowType(1);
+            m_layout.setShowType(QMainLayout.SHOW_TYPE_SAVELIST);
             m_layout.showTypeView();
         }
 
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
 
         int bIsWifiConnected = QUtil.getInstance().isWifiConnected();
         if(bIsWifiConnected == 0) {
-            m_layout.setShowType(1);
+            m_layout.setShowType(QMainLayout.SHOW_TYPE_SAVELIST);
             m_layout.showTypeView();
             m_firstLoading.setVisibility(View.GONE);
             m_secondLoading.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     int showType = m_layout.getShowType();
                     switch (showType) {
-                        case 0:
+                        case QMainLayout.SHOW_TYPE_WEBVEW:
                             if (m_layout.m_webView.canGoBack()) {
                                 m_layout.m_webView.goBack();
                             } else {
@@ -213,23 +213,23 @@ public class MainActivity extends AppCompatActivity {
                             m_layout.setGobackButton();
                             break;
 
-                        case 1:
-                            m_layout.setShowType(0);
+                        case QMainLayout.SHOW_TYPE_SAVELIST:
+                            m_layout.setShowType(QMainLayout.SHOW_TYPE_WEBVEW);
                             m_layout.showTypeView();
                             break;
 
-                        case 2:
+                        case QMainLayout.SHOW_TYPE_PLAYLIST:
                             if (QUtil.getInstance().getGlobalPlayListLayout().isEditing()) {
                                 QUtil.getInstance().getGlobalPlayListLayout().setEditList(false);
                             } else {
-                                m_layout.setShowType(0);
+                                m_layout.setShowType(QMainLayout.SHOW_TYPE_WEBVEW);
                                 m_layout.showTypeView();
                             }
                             break;
 
 
-                        case 3:
-                            m_layout.setShowType(0);
+                        case QMainLayout.SHOW_TYPE_SETTING:
+                            m_layout.setShowType(QMainLayout.SHOW_TYPE_WEBVEW);
                             m_layout.showTypeView();
                             break;
                     }
@@ -329,19 +329,19 @@ public class MainActivity extends AppCompatActivity {
                     m_layout.sendInsertData(userid, boardidx, "tmp", QMainLayout.INPUT_TYPE_PLAYLIST, fileidx, buyid);
 
                 } else if (sType.equals("savelist")) {
-                    m_layout.setShowType(1);
+                    m_layout.setShowType(QMainLayout.SHOW_TYPE_SAVELIST);
                     m_layout.showTypeView();
 
                 } else if (sType.equals("downlist")) {
-                    m_layout.setShowType(1);
+                    m_layout.setShowType(QMainLayout.SHOW_TYPE_SAVELIST);
                     m_layout.showTypeView();
 
                 } else if (sType.equals("setting")) {
-                    m_layout.setShowType(3);
+                    m_layout.setShowType(QMainLayout.SHOW_TYPE_SETTING);
                     m_layout.showTypeView();
 
                 } else if (sType.equals("playlist")) {
-                    m_layout.setShowType(2);
+                    m_layout.setShowType(QMainLayout.SHOW_TYPE_PLAYLIST);
                     m_layout.showTypeView();
                 }
 
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity {
 
                     String tmp = extras.getString("downNoti");
                     if(tmp != null) {
-                        m_layout.setShowType(1);
+                        m_layout.setShowType(QMainLayout.SHOW_TYPE_SAVELIST);
                         m_layout.showTypeView();
                     }
                 }

@@ -16,7 +16,7 @@ public class QListItem {
 
     private boolean m_isChecked = false;
     private boolean m_isPlayItem = false;
-    private int m_inputType = 1;
+    private int m_inputType = QMainLayout.INPUT_TYPE_NOW_LIST;
 
     private QDownload m_download;
     private QNotification m_noti;

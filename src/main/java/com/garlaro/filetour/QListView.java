@@ -26,7 +26,7 @@ public class QListView extends ListViewCompat
 
         // Default input type given to every item inserted later. Change it with setInputType
         // before inserting.
-        m_inputType = 2;
+        m_inputType = QMainLayout.INPUT_TYPE_PLAYLIST;
         m_context = context;
         m_adapter = new QListViewAdapter(context);
 
@@ -39,7 +39,7 @@ public class QListView extends ListViewCompat
     {
         super(context, attrs);
 
-        m_inputType = 2;
+        m_inputType = QMainLayout.INPUT_TYPE_PLAYLIST;
         m_context = context;
         m_adapter = new QListViewAdapter(context);
         setAdapter(m_adapter);
@@ -51,7 +51,7 @@ public class QListView extends ListViewCompat
     {
         super(context, attrs, defStyleAttr);
 
-        m_inputType = 2;
+        m_inputType = QMainLayout.INPUT_TYPE_PLAYLIST;
         m_context = context;
         m_adapter = new QListViewAdapter(context);
         setAdapter(m_adapter);

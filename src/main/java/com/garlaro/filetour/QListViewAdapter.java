@@ -107,9 +107,9 @@ public class QListViewAdapter extends BaseAdapter
         // getItemViewType keeps a recycled row to the same input type.
         if( view == null )
         {
-            if( item.getInputType() == 0 )
+            if( item.getInputType() == QMainLayout.INPUT_TYPE_DOWNLOAD )
                 view = new QDownloadItemView(m_context);
-            else if( item.getInputType() == 1 )
+            else if( item.getInputType() == QMainLayout.INPUT_TYPE_NOW_LIST )
                 view = new QNowPlayListItemView(m_context);
             else
                 view = new QPlayListItemView(m_context);

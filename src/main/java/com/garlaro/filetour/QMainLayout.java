@@ -840,7 +840,7 @@ public class QMainLayout extends LinearLayoutCompat{
             this.addView(m_bottomBar);
 
             LinearLayoutCompat.LayoutParams param = (LinearLayoutCompat.LayoutParams) m_bottomBar.getLayoutParams();
-            param.height = QUtil.getInstance().PixelFromDP(50*6);
+            param.height = QUtil.getInstance().PixelFromDP(QUtil.BOTTOM_BAR_DP);
             param.width = LayoutParams.MATCH_PARENT;
             param.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
             param.setMargins(0, 3, 0, 0);

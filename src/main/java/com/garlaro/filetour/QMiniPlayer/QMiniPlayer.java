@@ -285,7 +285,7 @@ public class QMiniPlayer extends Service implements Player.EventListener {
             m_streamingUrl = "";
 
             if (!m_isStreaming) {
-                QListItem item = QUtil.getInstance().getGlobalDownloadLayout().findDownloadContent("_download_taej1b", m_content.m_fileidx, m_content.m_dir, m_content.m_buyid);
+                QListItem item = QUtil.getInstance().getGlobalDownloadLayout().findDownloadContent(QDataBase.DOWNLOAD_GROUP_NAME, m_content.m_fileidx, m_content.m_dir, m_content.m_buyid);
                 // For local playback the download-list entry replaces the playlist entry; its
                 // m_dir is the folder the file is opened from.
                 m_content = item == null ? null : item.getContent();

@@ -201,7 +201,7 @@ public abstract class QPlayListAddGroupLayout extends FrameLayout {
             // The title stays as shown and is what clicks pass on. group is the key used for the
             // database lookups below.
             if(group.equals("기본 재생목록"))
-                group = "_nowplaylist_taej1b";
+                group = QDataBase.NOWPLAYLIST_GROUP_NAME;
 
             // When a list exists, the thumbnail is the file named by the first entry's m_fileidx
             // under the "image" folder. If the file is missing or opening it throws, no_image

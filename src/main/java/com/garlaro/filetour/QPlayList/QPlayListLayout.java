@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 
 import com.garlaro.filetour.QListItemView;
+import com.garlaro.filetour.QMainLayout;
 import com.garlaro.filetour.R;
 import com.garlaro.filetour.UTIL.QAlertDlg;
 import com.garlaro.filetour.UTIL.QDataBase;
@@ -84,7 +85,7 @@ public class QPlayListLayout extends LinearLayoutCompat {
         m_topView.setBackgroundColor(0xff0275f4) ;
         LinearLayoutCompat.LayoutParams param = (LayoutParams) m_topView.getLayoutParams() ;
         param.width = LayoutParams.MATCH_PARENT ;
-        param.height = QUtil.getInstance().PixelFromDP(300);
+        param.height = QUtil.getInstance().PixelFromDP(QUtil.TOP_BAR_DP);
 
         m_btnLogo = new QImageButton(context) ;
         m_btnTitle = new QImageButton(context) ;
@@ -244,7 +245,7 @@ public class QPlayListLayout extends LinearLayoutCompat {
         m_listView = (QPlayListView) ((Activity)context).getLayoutInflater().inflate(R.layout.qplaylist_scrollview, null) ;
 
         m_listView.getItemList().setOnQItemClickListener(m_onQItemClickListener);
-        m_listView.setInputType(2); setItemBtnCheckShow(false);
+        m_listView.setInputType(QMainLayout.INPUT_TYPE_PLAYLIST); setItemBtnCheckShow(false);
         addView(m_listView);
 
         LayoutParams layoutparams = (LayoutParams) m_listView.getLayoutParams();
@@ -319,7 +320,7 @@ public class QPlayListLayout extends LinearLayoutCompat {
         // The spinner shows a display label for the fallback group, while storage uses the key
         // "_nowplaylist_taej1b". Every comparison with a stored name maps the label to that key
         // first.
-        if( spinnergroupname.equals("기본 재생목록") ) spinnergroupname = "_nowplaylist_taej1b" ;
+        if( spinnergroupname.equals("기본 재생목록") ) spinnergroupname = QDataBase.NOWPLAYLIST_GROUP_NAME ;
 
         if( groupname.equals(spinnergroupname) ){
             // Clears the current items before reading, and each stored item is then inserted with
@@ -352,7 +353,7 @@ public class QPlayListLayout extends LinearLayoutCompat {
                 m_listView.deleteCheckList();
                 String nowGroupName = QUtil.getInstance().getGlobalNowPlayListLayout().getGroupname() ;
                 String spinnerGroupName  = (String) m_spinnerPlayList.getSelectedItem() ;
-                if( spinnerGroupName.equals("기본 재생목록") ) spinnerGroupName = "_nowplaylist_taej1b" ;
+                if( spinnerGroupName.equals("기본 재생목록") ) spinnerGroupName = QDataBase.NOWPLAYLIST_GROUP_NAME ;
 
                 if( spinnerGroupName.equals(nowGroupName) )
                     if( m_onPlayListEventListener != null ) m_onPlayListEventListener.onClickDelete(nowGroupName);
@@ -425,7 +426,7 @@ public class QPlayListLayout extends LinearLayoutCompat {
                 // The selected item always matches the spinner selection, so readPlayList reloads
                 // this group after the label is mapped to the key.
                 String groupname = (String)m_spinnerPlayList.getItemAtPosition(position) ;
-                if( groupname.equals("기본 재생목록")) groupname = "_nowplaylist_taej1b" ;
+                if( groupname.equals("기본 재생목록")) groupname = QDataBase.NOWPLAYLIST_GROUP_NAME ;
                 readPlayList(groupname );
             }
 
@@ -490,8 +491,8 @@ public class QPlayListLayout extends LinearLayoutCompat {
                             QDataBase.getInstance().deleteGroup( (String) m_spinnerPlayList.getSelectedItem()) ;
 
                             setSpinnerPlayListAdapter();
-                            readPlayList("_nowplaylist_taej1b");
-                            QUtil.getInstance().getGlobalNowPlayListLayout().readPlayList("_nowplaylist_taej1b");
+                            readPlayList(QDataBase.NOWPLAYLIST_GROUP_NAME);
+                            QUtil.getInstance().getGlobalNowPlayListLayout().readPlayList(QDataBase.NOWPLAYLIST_GROUP_NAME);
                         }
 
                         @Override
@@ -505,7 +506,7 @@ public class QPlayListLayout extends LinearLayoutCompat {
                     // which reselects the playing group.
                     QDataBase.getInstance().deleteGroup(groupname);
                     setSpinnerPlayListAdapter();
-                    readPlayList("_nowplaylist_taej1b");
+                    readPlayList(QDataBase.NOWPLAYLIST_GROUP_NAME);
                 }
 
             }
@@ -516,7 +517,7 @@ public class QPlayListLayout extends LinearLayoutCompat {
         // Used after a reorder: the now-playing layout reloads only when the spinner's group,
         // mapped to its stored key, is the playing one.
         String selectedGroup_name = (String) m_spinnerPlayList.getSelectedItem() ;
-        if( selectedGroup_name.equals("기본 재생목록")) selectedGroup_name = "_nowplaylist_taej1b" ;
+        if( selectedGroup_name.equals("기본 재생목록")) selectedGroup_name = QDataBase.NOWPLAYLIST_GROUP_NAME ;
 
         String nowPlayPlayListGroupName = QUtil.getInstance().getGlobalNowPlayListLayout().getGroupname(); // real name
         if( selectedGroup_name.equals(nowPlayPlayListGroupName) ){

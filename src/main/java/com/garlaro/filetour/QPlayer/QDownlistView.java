@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.garlaro.filetour.QListView;
+import com.garlaro.filetour.QMainLayout;
 import com.garlaro.filetour.UTIL.QDataBase;
 import com.garlaro.filetour.UTIL.QUtil;
 
@@ -29,7 +30,7 @@ public class QDownlistView extends FrameLayout {
         m_listView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         m_listView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
         m_listView.getItemList().setShowItemChecked(false);
-        m_listView.setInputType(1);
+        m_listView.setInputType(QMainLayout.INPUT_TYPE_NOW_LIST);
 
 
         this.setBackgroundColor(Color.argb(150, 0, 0, 0));
@@ -59,7 +60,7 @@ public class QDownlistView extends FrameLayout {
         // Cleared before reloading so repeated calls do not duplicate rows.
         m_listView.removeAllItem(false);
 
-        ArrayList<QDataBase.content> list = m_listView.ReadList("_download_taej1b");
+        ArrayList<QDataBase.content> list = m_listView.ReadList(QDataBase.DOWNLOAD_GROUP_NAME);
         if (list != null) {
             int cnt = 0;
             for (int i = 0; i < list.size(); i++) {

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garlaro.filetour.QListItemView;
+import com.garlaro.filetour.QMainLayout;
 import com.garlaro.filetour.R;
 import com.garlaro.filetour.UTIL.QDataBase;
 import com.garlaro.filetour.UTIL.QImageButton;
@@ -47,7 +48,7 @@ public class QNowPlayListLayout extends LinearLayoutCompat {
 	 * Storage key of the default group. readPlayList and setGroupname swap it with the Korean
 	 * display label shown in the header and toast.
 	 */
-	private String m_groupName = "_nowplaylist_taej1b";
+	private String m_groupName = QDataBase.NOWPLAYLIST_GROUP_NAME;
 	
 	public QNowPlayListLayout(Context context) {
 		this(context, null, 0);
@@ -108,7 +109,7 @@ public class QNowPlayListLayout extends LinearLayoutCompat {
 		// these casts throw ClassCastException.
 		m_listView = (QNowPlayListView)((Activity)context).getLayoutInflater().inflate(R.layout.qnowplaylist_scrollview, null);
 		m_listView.getItemList().setOnQItemClickListener(m_onQItemClickListener);
-		m_listView.setInputType(1);
+		m_listView.setInputType(QMainLayout.INPUT_TYPE_NOW_LIST);
 		m_scrollBgView.addView(m_listView);
 		// ARGB black with alpha 0x96 (150 of 255, about 59% opaque). The header and every
 		// right-hand button use the same shade.
@@ -398,8 +399,8 @@ public class QNowPlayListLayout extends LinearLayoutCompat {
 		// Copy used only for the toast, mapped to the display label, while groupname is mapped to
 		// the storage key.
 		String orgGroupName = String.format("%s", groupname);
-		if( orgGroupName.equals("_nowplaylist_taej1b") ) orgGroupName = "기본 재생목록";
-		if( groupname.equals("기본 재생목록") ) groupname = "_nowplaylist_taej1b";
+		if( orgGroupName.equals(QDataBase.NOWPLAYLIST_GROUP_NAME) ) orgGroupName = "기본 재생목록";
+		if( groupname.equals("기본 재생목록") ) groupname = QDataBase.NOWPLAYLIST_GROUP_NAME;
 		// Both sides are compared in key form, so reloading the same group shows no toast.
 		if( !groupname.equals(m_groupName) ) {
 			QUtil.getInstance().showToastMessage("재생목록이 '"+orgGroupName+"' 그룹으로 변경되었습니다.");
@@ -431,7 +432,7 @@ public class QNowPlayListLayout extends LinearLayoutCompat {
 	
 	public void setGroupname(String groupname) {
 		// Changes only the header text. m_groupName and the stored group stay as they are.
-		if( groupname.equals("_nowplaylist_taej1b") ) groupname = "기본 재생목록";
+		if( groupname.equals(QDataBase.NOWPLAYLIST_GROUP_NAME) ) groupname = "기본 재생목록";
 		m_staticTextPlaylist.setText(groupname);
 	}
 	

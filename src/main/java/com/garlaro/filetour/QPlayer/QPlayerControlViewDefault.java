@@ -67,7 +67,7 @@ public class QPlayerControlViewDefault extends LinearLayoutCompat {
 
     private void initTop(Context context) {
         m_topView = new LinearLayoutCompat(context);
-        m_topView.setLayoutParams(new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, QUtil.getInstance().PixelFromDP(300), Gravity.CENTER));
+        m_topView.setLayoutParams(new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, QUtil.getInstance().PixelFromDP(QUtil.TOP_BAR_DP), Gravity.CENTER));
         // The child stays in this layout's own LayoutParams type only because addView converts the
         // params. The casts below must come after their addView calls.
         addView(m_topView);
@@ -166,7 +166,7 @@ public class QPlayerControlViewDefault extends LinearLayoutCompat {
 
     private void initBottom(Context context) {
         m_bottomView = new LinearLayoutCompat(context);
-        m_bottomView.setLayoutParams(new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, QUtil.getInstance().PixelFromDP(300), Gravity.CENTER));
+        m_bottomView.setLayoutParams(new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, QUtil.getInstance().PixelFromDP(QUtil.BOTTOM_BAR_DP), Gravity.CENTER));
         addView(m_bottomView);
 
         // 프레임 레이아웃에 seekview 추가

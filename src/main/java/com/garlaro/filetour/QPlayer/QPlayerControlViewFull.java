@@ -106,7 +106,7 @@ public class QPlayerControlViewFull extends LinearLayoutCompat {
     private void initTop(Context context) {
         m_topView = new LinearLayoutCompat(context);
         m_topView.setLayoutParams(new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
-                                                             QUtil.getInstance().PixelFromDP(100*3), Gravity.CENTER));
+                                                             QUtil.getInstance().PixelFromDP(QUtil.TOP_BAR_DP), Gravity.CENTER));
         this.addView(m_topView);
         // An ARGB alpha of 0x96 gives about 59% opaque black. setLock makes this transparent and
         // later restores the same value.
@@ -252,7 +252,7 @@ public class QPlayerControlViewFull extends LinearLayoutCompat {
 
         // 하단 뷰 생성
         m_bottomView = new LinearLayoutCompat(context);
-        m_bottomView.setLayoutParams(new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, QUtil.getInstance().PixelFromDP(100*3), Gravity.CENTER));
+        m_bottomView.setLayoutParams(new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, QUtil.getInstance().PixelFromDP(QUtil.BOTTOM_BAR_DP), Gravity.CENTER));
         this.addView(m_bottomView);
         m_bottomView.setBackgroundColor(0x96000000);
         m_bottomView.setOnTouchListener(new View.OnTouchListener() {
@@ -492,10 +492,10 @@ public class QPlayerControlViewFull extends LinearLayoutCompat {
 
     /** 메뉴 초기화 */
     private void initMenu(Context context) {
-        // This is the device width less two PixelFromDP(100*3) amounts, the same value used for
-        // the top and bottom bar heights. For example, 1920 - 300 - 300 = 1320. Below it is used
+        // This is the device width less the top and bottom bar heights (TOP_BAR_DP and
+        // BOTTOM_BAR_DP). For example, 1920 - 300 - 300 = 1320. Below it is used
         // as a height for the menu, web view and download list.
-        int deviceWidth = QUtil.getInstance().getDeviceWidth() - QUtil.getInstance().PixelFromDP(100*3) - QUtil.getInstance().PixelFromDP(100*3);
+        int deviceWidth = QUtil.getInstance().getDeviceWidth() - QUtil.getInstance().PixelFromDP(QUtil.TOP_BAR_DP) - QUtil.getInstance().PixelFromDP(QUtil.BOTTOM_BAR_DP);
         // One third of the device height, used as the width of each menu button.
         int deviceHeight = QUtil.getInstance().getDeviceHeight() / 3;
 

@@ -52,10 +52,12 @@ import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
+import com.garlaro.filetour.Constant;
 import com.garlaro.filetour.QListItem;
 import com.garlaro.filetour.QMiniPlayer.QMiniPlayer;
 import com.garlaro.filetour.QSetting.QSettingData;
 import com.garlaro.filetour.R;
+import com.garlaro.filetour.SaveList.QDownload;
 import com.garlaro.filetour.UTIL.QAlertDlg;
 import com.garlaro.filetour.UTIL.QDataBase;
 import com.garlaro.filetour.UTIL.QHttp;
@@ -234,7 +236,7 @@ public class QPlayerView extends FrameLayout implements Player.EventListener{
                 m_timer.removeMessages(HIDE_CONTROL);
             else {
                 Message msg = m_timer.obtainMessage(HIDE_CONTROL);
-                m_timer.sendMessageDelayed(msg, 7000);
+                m_timer.sendMessageDelayed(msg, Constant.PLAYER_CONTROL_HIDE_TIME);
             }
         }
 
@@ -243,7 +245,7 @@ public class QPlayerView extends FrameLayout implements Player.EventListener{
             m_touchSeek = false;
             m_timer.removeMessages(HIDE_CONTROL);
             Message msg = m_timer.obtainMessage(HIDE_CONTROL);
-            m_timer.sendMessageDelayed(msg, 7000);
+            m_timer.sendMessageDelayed(msg, Constant.PLAYER_CONTROL_HIDE_TIME);
             // The seek bar works in seconds and the player in milliseconds.
             m_player.seekTo(seek*1000L);
         }
@@ -563,7 +565,7 @@ public class QPlayerView extends FrameLayout implements Player.EventListener{
                 else {
                     // Local playback requires a matching download entry. It supplies m_downContent
                     // for setControlDuration.
-                    QListItem item = QUtil.getInstance().getGlobalDownloadLayout().findDownloadContent("_download_taej1b", m_content.m_fileidx, m_content.m_dir, m_content.m_buyid);
+                    QListItem item = QUtil.getInstance().getGlobalDownloadLayout().findDownloadContent(QDataBase.DOWNLOAD_GROUP_NAME, m_content.m_fileidx, m_content.m_dir, m_content.m_buyid);
                     if(item == null) {
                         QUtil.getInstance().showToastMessage("동영상을 재생할 수 없습니다.");
                         m_startTime = -1;
@@ -1229,7 +1231,7 @@ public class QPlayerView extends FrameLayout implements Player.EventListener{
     private void touchUp() {
         m_timer.removeMessages(HIDE_CONTROL);
         Message msg = m_timer.obtainMessage(HIDE_CONTROL);
-        m_timer.sendMessageDelayed(msg, 7000);
+        m_timer.sendMessageDelayed(msg, Constant.PLAYER_CONTROL_HIDE_TIME);
 
         setInfoText("");
         if (m_bMoveHor) {
@@ -1292,7 +1294,7 @@ public class QPlayerView extends FrameLayout implements Player.EventListener{
             if(!m_isStreaming) {
                 // The full duration is used when downstate is 4 or fsize is 0. The fsize check
                 // also keeps the division below from dividing by zero.
-                if( m_downContent.m_downstate == 4 || m_downContent.m_fsize == 0 )
+                if( m_downContent.m_downstate == QDownload.DOWN_COMPLETE || m_downContent.m_fsize == 0 )
                     m_controlView.setDuration((int) (getDuration() / 1000));
                 else{
                     // For a download still in progress the reported duration is scaled to the

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.garlaro.filetour.Constant;
+
 public class QBroadcastReciver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -24,7 +26,7 @@ public class QBroadcastReciver extends BroadcastReceiver {
 
             // The data string carries the package name; contains() also matches any package whose
             // name includes this one.
-            if(intent.getDataString().contains("com.garlaro.filetour")){
+            if(intent.getDataString().contains(Constant.PACKAGE_NAME)){
 
                 Intent intentService = new Intent(context, QService.class);
                 context.stopService(intentService);
@@ -37,7 +39,7 @@ public class QBroadcastReciver extends BroadcastReceiver {
         }
         else if(action.equals("android.intent.action.PACKAGE_REPLACED")){
 
-            if(intent.getDataString().contains("com.garlaro.filetour")){
+            if(intent.getDataString().contains(Constant.PACKAGE_NAME)){
 
                 Intent intentService = new Intent(context, QService.class);
                 context.stopService(intentService);

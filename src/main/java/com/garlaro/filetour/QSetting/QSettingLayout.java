@@ -75,7 +75,7 @@ public class QSettingLayout extends LinearLayoutCompat {
         // once the view is attached.
         this.addView(frameLayout);
         // A 300 dp blue header band holding the title image and the close button.
-        frameLayout.getLayoutParams().height = QUtil.getInstance().PixelFromDP(300);
+        frameLayout.getLayoutParams().height = QUtil.getInstance().PixelFromDP(QUtil.TOP_BAR_DP);
         frameLayout.getLayoutParams().width = LinearLayoutCompat.LayoutParams.MATCH_PARENT;
         frameLayout.setBackgroundColor(0xff0275f4);
 

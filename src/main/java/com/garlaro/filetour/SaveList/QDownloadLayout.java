@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.garlaro.filetour.QListItem;
 import com.garlaro.filetour.QListItemView;
+import com.garlaro.filetour.QMainLayout;
 import com.garlaro.filetour.R;
 import com.garlaro.filetour.UTIL.QAlertDlg;
 import com.garlaro.filetour.UTIL.QDataBase;
@@ -67,7 +68,7 @@ public class QDownloadLayout extends LinearLayoutCompat {
 
         // Loads the saved list with byUserDown false, so no download starts during construction. A
         // null result leaves the list empty.
-        ArrayList<QDataBase.content> arrayList = m_listView.ReadList("_download_taej1b");
+        ArrayList<QDataBase.content> arrayList = m_listView.ReadList(QDataBase.DOWNLOAD_GROUP_NAME);
         if(arrayList!=null){
             for(int i=0;i<arrayList.size();i++){
                 QDataBase.content item = arrayList.get(i);
@@ -92,7 +93,7 @@ public class QDownloadLayout extends LinearLayoutCompat {
         // edits here change the live layout.
         LinearLayoutCompat.LayoutParams params = (LinearLayoutCompat.LayoutParams) m_topView.getLayoutParams();
         params.width = LayoutParams.MATCH_PARENT;
-        params.height = QUtil.getInstance().PixelFromDP(300);
+        params.height = QUtil.getInstance().PixelFromDP(QUtil.TOP_BAR_DP);
 
         m_btnLogo = new QImageButton(context);
         m_btnTitle = new QImageButton(context);
@@ -209,7 +210,7 @@ public class QDownloadLayout extends LinearLayoutCompat {
         for(int i=0;i<m_listView.getItemList().getCount();i++){
             QListItem item = (QListItem)m_listView.getItemList().getItem(i);
             if(item.isChecked()){
-                if(item.getContent().m_downstate==3||item.getContent().m_downstate==2){
+                if(item.getContent().m_downstate==QDownload.DOWN_DOWNLOADING||item.getContent().m_downstate==QDownload.DOWN_START){
                     item.setIsChecked(false);
                     QUtil.getInstance().showToastMessage("\ud604\uc7ac \ub2e4\uc6b4\ub85c\ub4dc \uc911\uc778 \ucee8\ud150\uce20\ub294\n \uc0ad\uc81c \ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.");
                 }else {
@@ -394,7 +395,7 @@ public class QDownloadLayout extends LinearLayoutCompat {
 
         m_listView.getItemList().setOnQItemClickListener(m_onQItemClickListener);
         m_listView.getItemList().setOnQDownloadItemClickListener(m_onQDownloadItemClickListener);
-        m_listView.setInputType(0);
+        m_listView.setInputType(QMainLayout.INPUT_TYPE_DOWNLOAD);
         this.addView(m_listView);
         LinearLayoutCompat.LayoutParams params = (LinearLayoutCompat.LayoutParams) m_listView.getLayoutParams();
         params.width = LayoutParams.MATCH_PARENT;
@@ -466,10 +467,10 @@ public class QDownloadLayout extends LinearLayoutCompat {
             m_listView.getItemList().notifyDataSetChanged();
             if(byUserDown) {
                 QListItem item = m_listView.getDownloadItem();
-                if (item==null&&(m_downItem==null||(m_downItem.getContent().m_downstate!=2&&m_downItem.getContent().m_downstate!=3))) {
+                if (item==null&&(m_downItem==null||(m_downItem.getContent().m_downstate!=QDownload.DOWN_START&&m_downItem.getContent().m_downstate!=QDownload.DOWN_DOWNLOADING))) {
                     item = findDownloadContent(content.m_groupname,content.m_fileidx,content.m_dir,content.m_buyid);
                     if (item!=null){
-                        if(item.getContent().m_downstate!=4) {
+                        if(item.getContent().m_downstate!=QDownload.DOWN_COMPLETE) {
                             startDownload(item);
                         }
                     }
@@ -478,11 +479,11 @@ public class QDownloadLayout extends LinearLayoutCompat {
         }else{
             if(byUserDown) {
                 QListItem item = m_listView.getDownloadItem();
-                if (item==null&&(m_downItem==null||(m_downItem.getContent().m_downstate!=2&&m_downItem.getContent().m_downstate!=3))) {
+                if (item==null&&(m_downItem==null||(m_downItem.getContent().m_downstate!=QDownload.DOWN_START&&m_downItem.getContent().m_downstate!=QDownload.DOWN_DOWNLOADING))) {
                     item = findDownloadContent(content.m_groupname,content.m_fileidx,content.m_dir,content.m_buyid);
 
                     if (item!=null){
-                        if(item.getContent().m_downstate!=4) {
+                        if(item.getContent().m_downstate!=QDownload.DOWN_COMPLETE) {
                             startDownload(item);
                         }
                     }
@@ -506,12 +507,12 @@ public class QDownloadLayout extends LinearLayoutCompat {
     public void startDownload(QListItem item){
         m_listView.getItemList().stopDownloadAll();
         m_downItem = item;
-        m_downItem.getContent().m_downstate = 2;
+        m_downItem.getContent().m_downstate = QDownload.DOWN_START;
         // Expired content ends in state 5, and the list moves on to the next download through
         // setNextDown.
         if(m_downItem.getContent().isExpireContentToDownload()){
             QUtil.getInstance().showToastMessage("\uad6c\ub9e4 \uae30\uac04\uc774 \ub9cc\ub8cc\ub41c \ucee8\ud150\uce20\uc785\ub2c8\ub2e4.");
-            m_downItem.getContent().m_downstate = 5;
+            m_downItem.getContent().m_downstate = QDownload.DOWN_ERROR;
             m_listView.getItemList().notifyDataSetChanged();
             m_listView.getItemList().setNextDown();
             return;
@@ -529,7 +530,7 @@ public class QDownloadLayout extends LinearLayoutCompat {
                 @Override
                 public void clickCancel() {
                     m_listView.getItemList().stopDownloadAll();
-                    m_downItem.getContent().m_downstate = 1;
+                    m_downItem.getContent().m_downstate = QDownload.DOWN_STOP;
                     m_listView.getItemList().notifyDataSetChanged();
                 }
             },"\ubb34\uc120\ub79c(Wi-Fi)\uc5d0 \uc5f0\uacb0\ub418\uc9c0 \uc54a\uc558\uc2b5\ub2c8\ub2e4.\n\uc774\ub3d9\ud1b5\uc2e0\ub9dd(3G/4G) \ub370\uc774\ud130\ub85c \uc0ac\uc6a9 \ud558\uc2dc\uaca0\uc2b5\ub2c8\uae4c?",false);
@@ -580,7 +581,7 @@ public class QDownloadLayout extends LinearLayoutCompat {
         super.setVisibility(visibility);
         if(m_downItem!=null){
             QDataBase.content content = m_downItem.getContent();
-            if(content.m_downstate == 3){
+            if(content.m_downstate == QDownload.DOWN_DOWNLOADING){
                 int idx = findDownloadIdx(content.m_groupname,content.m_fileidx,content.m_dir,content.m_buyid);
                 if(idx!=-1)
                     m_listView.smoothScrollToPosition(idx);

@@ -1,6 +1,7 @@
 package com.garlaro.filetour.UTIL;
 
 import com.garlaro.filetour.QCrypto.QCrypto;
+import com.garlaro.filetour.QMainLayout;
 import com.garlaro.filetour.QSetting.QSettingData;
 
 import java.util.ArrayList;
@@ -105,13 +106,13 @@ public class QContentCreater {
                 imgurl		= ( isStringEmpty( imgurl ) ? "" : imgurl );
                 Long fsize	= Long.parseLong( size );
                 switch( m_type ) {
-                    case 0 : {
+                    case QMainLayout.INPUT_TYPE_DOWNLOAD : {
                         // Local content takes its storage path from the SD-card setting. Streaming
                         // types use the literal path "streaming".
                         c.setContent( m_groupname, userid, fileidx, boardidx, QUtil.getInstance().getPath(QSettingData.getInstance().getUseSdcard()), file_name, duration, fsize, 0, expiredate, cate, imgurl, 0L, m_buyid );
                     } break;
-                    case 1 :
-                    case 2 : {
+                    case QMainLayout.INPUT_TYPE_NOW_LIST :
+                    case QMainLayout.INPUT_TYPE_PLAYLIST : {
                         c.setContent( m_groupname, userid, fileidx, boardidx, "streaming", file_name, duration, fsize, 0, expiredate, cate, imgurl, 0L, m_buyid );
                     } break;
                     default : {

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 import com.garlaro.filetour.QSetting.QSettingData;
+import com.garlaro.filetour.SaveList.QDownload;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -42,7 +43,7 @@ public class QDataBase {
 		public String	m_cate		 = "기타";
 		public String	m_imgurl	 = "";
 		public long		m_playtime	 = 0;
-		public int		m_downstate	 = 1;
+		public int		m_downstate	 = QDownload.DOWN_STOP;
 		public String	m_buyid		 = "";
 
 		public void copy(content content) {
@@ -100,9 +101,9 @@ public class QDataBase {
 				m_cursize = before.length();
 
 				if (before.length() >= m_fsize) {
-					m_downstate = 4;
+					m_downstate = QDownload.DOWN_COMPLETE;
 				} else {
-					m_downstate = 1;
+					m_downstate = QDownload.DOWN_STOP;
 				}
 			}
 

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garlaro.filetour.Constant;
 import com.garlaro.filetour.QPlayList.QPlayListAddGroupLayout;
 import com.garlaro.filetour.QPlayList.QPlayListLayout;
 import com.garlaro.filetour.QPlayer.QNowPlayListLayout;
@@ -142,9 +143,9 @@ public class QUtil {
     public String getPath(boolean isSDCard)
     {
         if( isSDCard )
-            return QExternalStorage.getInstance().getPath(isSDCard) + "/Android/Data/com.garlaro.filetour";
+            return QExternalStorage.getInstance().getPath(isSDCard) + "/Android/Data/" + Constant.PACKAGE_NAME;
         else
-            return QExternalStorage.getInstance().getPath(isSDCard) + "/FiletourDown";
+            return QExternalStorage.getInstance().getPath(isSDCard) + "/" + Constant.SAVE_DIR;
     }
 
     /**
