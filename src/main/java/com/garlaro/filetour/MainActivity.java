@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        if(Build.VERSION.SDK_INT < 21) CookieSyncManager.createInstance(this);
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) CookieSyncManager.createInstance(this);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity {
         m_secondLoading = new FrameLayout(this);
         m_secondLoading.setBackgroundResource(R.drawable.loading);
 
-        if(Build.VERSION.SDK_INT < 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             init();
         } else {
             checkPermission();
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
                     m_secondLoading.setVisibility(View.GONE);
                 }
 
-                if(Build.VERSION.SDK_INT < 21) CookieSyncManager.getInstance().sync();
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) CookieSyncManager.getInstance().sync();
                 else {
                     CookieManager cookieManager = CookieManager.getInstance();
                     cookieManager.flush();
@@ -391,7 +391,7 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         if(m_layout != null)
             m_layout.onResume();
-        if(Build.VERSION.SDK_INT < 21) CookieSyncManager.getInstance().startSync();
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) CookieSyncManager.getInstance().startSync();
     }
 
     @Override
@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity {
         super.onPause();
         if(m_layout != null)
             m_layout.onPause();
-        if(Build.VERSION.SDK_INT < 21) CookieSyncManager.getInstance().stopSync();
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) CookieSyncManager.getInstance().stopSync();
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.support.v7.widget.LinearLayoutCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -412,8 +413,8 @@ public abstract class QListItemView extends LinearLayoutCompat
 
     public void setTextSize(int nameSize, int infoSize)
     {
-        m_infoView.setTextSize(1, infoSize);
-        m_filenameView.setTextSize(1, nameSize);
+        m_infoView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, infoSize);
+        m_filenameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, nameSize);
 
         return;
     }

@@ -141,7 +141,7 @@ public class QMainLayout extends LinearLayoutCompat{
         QUtil.getInstance().setGlobalDownloadLayout(m_downloadLayout);
         QUtil.getInstance().setGlobalPlayListLayout(m_playlistLayout);
         m_connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        m_intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        m_intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         context.registerReceiver(m_receiver,m_intentFilter);
     }
 
@@ -504,7 +504,7 @@ public class QMainLayout extends LinearLayoutCompat{
 
             m_webView.getSettings().setSupportMultipleWindows(false);
 
-            if (Build.VERSION.SDK_INT > 14) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 m_webView.getSettings().setTextZoom(100);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -992,7 +992,7 @@ public class QPlayerView extends FrameLayout implements Player.EventListener{
     public void startMiniPlayer(String fileidx, String dir, String grouname, String buyid) {
         // From API 23 the overlay permission is needed. Without it the settings screen opens and
         // the mini player does not start.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(m_mainActivity)) {
                 Intent intent = new Intent(
                         Settings.ACTION_MANAGE_OVERLAY_PERMISSION,

@@ -22,7 +22,7 @@ public class QBroadcastReciver extends BroadcastReceiver {
 
         } else if (action.equals("com.android.vending.INSTALL_REFERRER")) {
             // google play
-        } else if(action.equals("android.intent.action.PACKAGE_ADDED")){
+        } else if(action.equals(Intent.ACTION_PACKAGE_ADDED)){
 
             // The data string carries the package name; contains() also matches any package whose
             // name includes this one.
@@ -34,10 +34,10 @@ public class QBroadcastReciver extends BroadcastReceiver {
 
             }
 
-        } else if(action.equals("android.intent.action.PACKAGE_REMOVED")){
+        } else if(action.equals(Intent.ACTION_PACKAGE_REMOVED)){
 
         }
-        else if(action.equals("android.intent.action.PACKAGE_REPLACED")){
+        else if(action.equals(Intent.ACTION_PACKAGE_REPLACED)){
 
             if(intent.getDataString().contains(Constant.PACKAGE_NAME)){
 

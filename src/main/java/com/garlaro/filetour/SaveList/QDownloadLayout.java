@@ -2,6 +2,7 @@ package com.garlaro.filetour.SaveList;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.LinearLayoutCompat;
 import android.util.AttributeSet;
@@ -401,7 +402,7 @@ public class QDownloadLayout extends LinearLayoutCompat {
         params.width = LayoutParams.MATCH_PARENT;
         params.height = LayoutParams.MATCH_PARENT;
         params.setMargins(1,1,1,1);
-        m_listView.setBackgroundColor(0);
+        m_listView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     QListItemView.OnQItemClickListener m_onQItemClickListener = new QListItemView.OnQItemClickListener() {

@@ -21,7 +21,7 @@ public class QExternalStorage {
         m_sdPath = null;
         // Removable volumes are mounted under /storage beside "emulated" (the primary) and "self".
         File[] vols = new File("/storage").listFiles();
-        if (vols == null || Build.VERSION.SDK_INT < 21) return;
+        if (vols == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
         for (File f : vols) {
             if (f.getName().equals("emulated") || f.getName().equals("self")) continue;
             if (Environment.isExternalStorageRemovable(f)

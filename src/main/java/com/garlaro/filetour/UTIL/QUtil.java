@@ -89,7 +89,7 @@ public class QUtil {
         SCALE = m_deviceWidth/(float)1080 * m_context.getResources().getDisplayMetrics().density;
         SCALE = m_deviceWidth/(float)1080 ;
 
-        m_groupnameSharedPref = m_context.getSharedPreferences("groupname",0);
+        m_groupnameSharedPref = m_context.getSharedPreferences("groupname",Context.MODE_PRIVATE);
         // Computed once here; isTabletDevice and PixelFromDP only read this cached value.
         m_isTable = getIsTabletDevice(context);
 
@@ -244,7 +244,7 @@ public class QUtil {
 
     public Drawable getDrawable(Context context, int resource)
     {
-        if (Build.VERSION.SDK_INT >= 21) { // lollipop api 21
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // lollipop api 21
             return ContextCompat.getDrawable(context, resource);
         } else {
             return context.getResources().getDrawable(resource);
@@ -269,7 +269,7 @@ public class QUtil {
     private boolean getIsTabletDevice(Context activityContext) {
         // Verifies if the Generalized Size of the device is XLARGE to be
         // considered a Tablet
-        boolean xlarge = ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 
         // If XLarge, checks if the Generalized Density is one of the known ones
         if (xlarge) {
@@ -303,7 +303,7 @@ public class QUtil {
      * is derived and then persisted.
      */
     public UUID DeviceUuidFactory(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFS_FILE,0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFS_FILE,Context.MODE_PRIVATE);
         String id = preferences.getString(PREFS_DEVICE_ID, null);
 
         UUID uuid = null;
@@ -354,7 +354,7 @@ public class QUtil {
 
     public void setStatusBarColor(int color )
     {
-        if( android.os.Build.VERSION.SDK_INT >= 21 ) {
+        if( android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
             ((Activity)m_context).getWindow().setStatusBarColor(color);
         }
 
