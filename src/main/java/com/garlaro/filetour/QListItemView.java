@@ -125,8 +125,7 @@ public abstract class QListItemView extends LinearLayoutCompat
             @Override
             public void onClick(View v)
             {
-                Integer resource = 0;
-                resource = (Integer)m_btnCheck.getTag();
+                Integer resource = (Integer)m_btnCheck.getTag();
                 // A missing tag becomes 0, which matches neither resource, so a click then
                 // unchecks.
                 resource = (resource == null) ? 0 : resource;
@@ -182,7 +181,6 @@ public abstract class QListItemView extends LinearLayoutCompat
 
         m_imageView.setImageResource(R.drawable.no_image);
 
-        return;
     }
 
     public LinearLayoutCompat getBottomView()
@@ -283,8 +281,7 @@ public abstract class QListItemView extends LinearLayoutCompat
      */
     public boolean isChecked()
     {
-        Integer resource = 0;
-        resource = (Integer)m_btnCheck.getTag();
+        Integer resource = (Integer)m_btnCheck.getTag();
         resource = (resource == null) ? 0 : resource;
 
         return resource == m_resourceCheck;
@@ -367,7 +364,6 @@ public abstract class QListItemView extends LinearLayoutCompat
         // This runs right away, before the image download finishes.
         setContentFinish(content);
 
-        return;
     }
 
     /**
@@ -385,7 +381,6 @@ public abstract class QListItemView extends LinearLayoutCompat
             m_imageView.setImageBitmap(bitmap);
         }catch (IOException e){}
 
-        return;
     }
 
     protected abstract void setContentFinish(QDataBase.content content);
@@ -400,7 +395,6 @@ public abstract class QListItemView extends LinearLayoutCompat
         LayoutParams param = (LayoutParams)m_btnCheck.getLayoutParams();
         param.gravity = gravity;
 
-        return;
     }
 
     public void setTextColor(int nameColor, int infoColor)
@@ -408,7 +402,6 @@ public abstract class QListItemView extends LinearLayoutCompat
         m_infoView.setTextColor(infoColor);
         m_filenameView.setTextColor(nameColor);
 
-        return;
     }
 
     public void setTextSize(int nameSize, int infoSize)
@@ -416,7 +409,6 @@ public abstract class QListItemView extends LinearLayoutCompat
         m_infoView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, infoSize);
         m_filenameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, nameSize);
 
-        return;
     }
 
     public TextView getInfoView()
@@ -454,7 +446,6 @@ public abstract class QListItemView extends LinearLayoutCompat
             setContent(m_item.getContent());
         }
 
-        return;
     }
 
     public QListItem getItem()

@@ -32,7 +32,6 @@ public class QListView extends ListViewCompat
 
         setAdapter(m_adapter);
 
-        return;
     }
 
     public QListView(Context context, AttributeSet attrs)
@@ -44,7 +43,6 @@ public class QListView extends ListViewCompat
         m_adapter = new QListViewAdapter(context);
         setAdapter(m_adapter);
 
-        return;
     }
 
     public QListView(Context context, AttributeSet attrs, int defStyleAttr)
@@ -56,7 +54,6 @@ public class QListView extends ListViewCompat
         m_adapter = new QListViewAdapter(context);
         setAdapter(m_adapter);
 
-        return;
     }
 
     public ArrayList<QDataBase.content> ReadList(String groupName)
@@ -106,7 +103,6 @@ public class QListView extends ListViewCompat
             m_adapter.removeAll();
         }
 
-        return;
     }
 
     //저장된 리스트를 삭제할 때
@@ -134,7 +130,6 @@ public class QListView extends ListViewCompat
 
         }
 
-        return;
     }
 
     /**
@@ -152,7 +147,6 @@ public class QListView extends ListViewCompat
 
         updateListOrder();
 
-        return;
     }
 
     /**
@@ -218,7 +212,6 @@ public class QListView extends ListViewCompat
         }
         updateListOrder();
 
-        return;
     }
 
     public void downContents()
@@ -240,7 +233,6 @@ public class QListView extends ListViewCompat
         }
         updateListOrder();
 
-        return;
     }
 
     public void topContents()
@@ -257,7 +249,6 @@ public class QListView extends ListViewCompat
 
         updateListOrder();
 
-        return;
     }
 
     public void bottomContents()
@@ -274,7 +265,6 @@ public class QListView extends ListViewCompat
 
         updateListOrder();
 
-        return;
     }
 
     /**
@@ -326,7 +316,6 @@ public class QListView extends ListViewCompat
         // Rebinds the visible rows so their buttons follow the changed item states.
         m_adapter.notifyDataSetChanged();
 
-        return;
     }
 
     public void setAllChecked(boolean isChecked)
@@ -339,7 +328,6 @@ public class QListView extends ListViewCompat
 
         m_adapter.notifyDataSetChanged();
 
-        return;
     }
 
     public void showPlayingItem()
@@ -358,7 +346,6 @@ public class QListView extends ListViewCompat
 
         m_adapter.notifyDataSetChanged();
 
-        return;
     }
 
     public QListViewAdapter getItemList()

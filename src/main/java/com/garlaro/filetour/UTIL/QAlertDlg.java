@@ -73,7 +73,7 @@ public class QAlertDlg extends FrameLayout {
         ((LayoutParams) m_main.getLayoutParams()).gravity = Gravity.CENTER;
         ((LayoutParams) m_main.getLayoutParams()).height = LayoutParams.WRAP_CONTENT;
         ((LayoutParams) m_main.getLayoutParams()).width = QUtil.getInstance().getDeviceWidth() - QUtil.getInstance().PixelFromDP(300);
-        // Overridden at 104 by the rounded white shape. Only the later background is visible.
+        // Overridden below by the rounded white shape. Only the later background is visible.
         m_main.setBackgroundColor(Color.WHITE);
 
         // 메세지 모달에 추가
